@@ -1,0 +1,23 @@
+package com.org.euroapp.dtos;
+
+public class AsmUsersDTO {
+
+	public String user_id = "";
+	public String user_type_id = "";
+	public String user_name = "";
+	/**
+	 * New instances start with Ahmedabad and Gujarat as city and state until overwritten.
+	 */
+	public String city = "Ahmedabad";
+	public String state = "Gujarat";
+	public String profile_id = "";
+	public String first_name = "";
+	public String last_name = "";
+	public String mobile = "";
+	public String address = "";
+	public String city_id = "";
+	public String state_id = "";
+	public String email = "";
+	
+
+}
