@@ -43,11 +43,11 @@ public class FragmentProfile extends BaseFragment
             tv_role.setText("SE/BDE");
             if (Utils.userInfoDTO.user_subtype.equals("0"))
                 tv_role.append("(SE)");
+            else
+                tv_role.append("(BDE)");
         }
         else if (Utils.userInfoDTO.user_type.equalsIgnoreCase("ASM"))
             tv_role.setText("ASM/SR. SE");
-        else
-            tv_role.append("(BDE)");
 
             tv_mobile.setText(Utils.userInfoDTO.mobile);
         tv_email.setText(Utils.userInfoDTO.user_mail);

@@ -1,0 +1,111 @@
+package com.org.euroapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.org.euroapp.activities.LoginActivity;
+import com.org.euroapp.activities.MainActivity;
+import com.org.euroapp.Utility.Utils;
+import com.org.euroapp.dbhelper.DBQueries;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: the API stand-in running with its seed, a fresh local database, and
+ * helpers that drive the screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void freshState() {
+        StubServer.start();
+        StubServer.reset();
+        // The app keeps its database at a fixed path outside Robolectric's per-test folders.
+        new File("/data/data/com.org.euroapp/databases/euroapp.sqlite").delete();
+        // Each test is a new process for the app: its statics start as they would.
+        Utils.dbQueries = new DBQueries(RuntimeEnvironment.getApplication());
+        Utils.asmUsersDTOs.clear();
+        Utils.seUsersDTOs.clear();
+        MainActivity.buttonClickListener = null;
+        MainActivity.dealerCarpenterChangeListener = null;
+        MainActivity.isPageOpenedFromMenu = true;
+        MainActivity.isPeningOrder = "";
+    }
+
+    /** Runs the main looper until the condition holds (background AsyncTask work included). */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    protected static LoginActivity signIn(String name, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View root = login.getWindow().getDecorView();
+        type(root, R.id.email, name);
+        type(root, R.id.password, password);
+        root.findViewById(R.id.email_sign_in_button).performClick();
+        return login;
+    }
+
+    /** Signs in from LoginActivity and opens the MainActivity it starts, synced and with its menu. */
+    protected static MainActivity logIn(String name, String password) {
+        LoginActivity login = signIn(name, password);
+        waitUntil("the main screen to start", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ListView menu = main.findViewById(R.id.lv_options);
+        waitUntil("the drawer menu", () -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
+        return main;
+    }
+
+    /** Taps the drawer item with this label. */
+    protected static void openDrawerItem(MainActivity main, String label) {
+        ListView menu = main.findViewById(R.id.lv_options);
+        ListAdapter adapter = menu.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (label.equals(adapter.getItem(i))) {
+                menu.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("No drawer item " + label);
+    }
+
+    protected static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+}
