@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -53,11 +54,13 @@ public class StubServer {
                     });
                     HttpHandler handler = StubServer::handle;
 
-                    HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+                    // Listens where the hosts setting points the app's host names (127.0.0.1).
+                    InetAddress address = InetAddress.getByName("www.sales-api.example");
+                    HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
                     http.createContext("/", handler);
                     http.setExecutor(pool);
 
-                    HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                    HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
                     https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
                     https.createContext("/", handler);
                     https.setExecutor(pool);
