@@ -76,6 +76,13 @@ public class OrderCollectionTest extends AppTest {
         assertEquals("100003", sentCheques.get(1).getAsJsonObject().get("chequeNo").getAsString());
         assertEquals("", ((TextView) screen.getView().findViewById(R.id.txt_dealers)).getText().toString());
         assertEquals(0, ((ViewPager) screen.getView().findViewById(R.id.order_pager)).getCurrentItem());
+
+        // The user stays on the reset form (Back on the message): the sent cheques are gone too.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        fillOrder(screen, "Shree Traders-Mehta", "5");
+        chooseCollection(collection, 1);
+        assertRefused(screen, "Please add one cheque in list.");
+        assertEquals(1, StubServer.store().orders.size());
     }
 
     @Test
@@ -205,6 +212,11 @@ public class OrderCollectionTest extends AppTest {
 
     static FragmentAddOrderCollection openOrderScreen(MainActivity main) {
         openDrawerItem(main, "Orders/Collections");
+        return orderScreen(main);
+    }
+
+    /** Waits for the order screen with its dealers and pages. */
+    static FragmentAddOrderCollection orderScreen(MainActivity main) {
         waitUntil("the order screen", () -> shown(main) instanceof FragmentAddOrderCollection);
         FragmentAddOrderCollection screen = (FragmentAddOrderCollection) shown(main);
         Spinner dealers = screen.getView().findViewById(R.id.spn_dealers);

@@ -862,6 +862,7 @@ public class FragmentAddOrderCollection extends BaseFragment implements iSelecte
                     spn_dealer.setSelection(0);
                     productForOrderDTOs.clear();
                     collectionMap.clear();
+                    chequeList.clear();
                     order_pager.setCurrentItem(0);
                     orderFragment.setProductListAdapter();
                     collectionFragment.resetValues();
