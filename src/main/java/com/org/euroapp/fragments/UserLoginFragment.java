@@ -149,9 +149,15 @@ public class UserLoginFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    txtError.setVisibility(View.VISIBLE);
-                    txtError.setText(jsonObjRoot.getString("msg"));
-                    recyclerview.setVisibility(View.GONE);
+                    final String msg = jsonObjRoot.getString("msg");
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            txtError.setVisibility(View.VISIBLE);
+                            txtError.setText(msg);
+                            recyclerview.setVisibility(View.GONE);
+                        }
+                    });
                 }
 
             } catch (Exception e) {
