@@ -181,7 +181,7 @@ public class DealerCarpenterTest extends AppTest {
     }
 
     /** The shown add/edit form of this type, once its states have come from the stand-in. */
-    private static View formWithStates(MainActivity main, Class<?> type) {
+    static View formWithStates(MainActivity main, Class<?> type) {
         waitUntil(type.getSimpleName(), () -> type.isInstance(shown(main)) && shown(main).getView() != null);
         View form = shown(main).getView();
         Spinner state = form.findViewById(R.id.spn_state);
@@ -190,7 +190,7 @@ public class DealerCarpenterTest extends AppTest {
     }
 
     /** Picks the state, waits for its cities from the stand-in, then picks the city. */
-    private static void pickStateAndCity(View form, int statePosition, int cityPosition) {
+    static void pickStateAndCity(View form, int statePosition, int cityPosition) {
         Spinner state = form.findViewById(R.id.spn_state);
         Spinner city = form.findViewById(R.id.spn_city);
         Object before = city.getAdapter();
@@ -214,7 +214,7 @@ public class DealerCarpenterTest extends AppTest {
     }
 
     /** Waits for the app's alert with this message and taps its OK. */
-    private static void waitForAlert(String message) {
+    static void waitForAlert(String message) {
         Dialog[] alert = new Dialog[1];
         waitUntil("the message " + message, () -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -229,7 +229,7 @@ public class DealerCarpenterTest extends AppTest {
         alert[0].findViewById(R.id.confirm_button).performClick();
     }
 
-    private static String text(View root, int id) {
+    static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

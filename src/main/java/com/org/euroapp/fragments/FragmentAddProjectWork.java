@@ -9,9 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.org.euroapp.R;
 import com.org.euroapp.Utility.Utils;
@@ -124,9 +122,6 @@ public class FragmentAddProjectWork extends BaseFragment {
                 }
             } else if (fragment instanceof FragmentAddProjectWork_Two) {
                 ((FragmentAddProjectWork_Two) fragment).reset();
-                // reset() empties the product list without telling the list's adapter.
-                ListView lst_products = (ListView) fragment.getView().findViewById(R.id.lst_products);
-                ((BaseAdapter) lst_products.getAdapter()).notifyDataSetChanged();
             }
         }
         changeTab(0);

@@ -402,6 +402,7 @@ public class FragmentAddProjectWork_Two extends BaseFragment implements View.OnC
 	
 	public void reset() {
 		parentFragment.productForOrderDTOs.clear();
+		addedProductsListAdapter.notifyDataSetChanged();
 		spn_dealer_name.setSelection(0);
 	}
 }

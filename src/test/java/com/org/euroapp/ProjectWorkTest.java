@@ -1,0 +1,151 @@
+package com.org.euroapp;
+
+import static com.org.euroapp.DealerCarpenterTest.text;
+import static com.org.euroapp.DealerCarpenterTest.waitForAlert;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.org.euroapp.Utility.Utils;
+import com.org.euroapp.activities.MainActivity;
+import com.org.euroapp.fragments.FragmentAddProjectWork;
+import com.org.euroapp.fragments.FragmentAddProjectWork_One;
+import com.org.euroapp.fragments.FragmentAddProjectWork_Two;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+public class ProjectWorkTest extends AppTest {
+
+    @Test
+    public void projectWorkTakesBothStepsAndIsStored() {
+        MainActivity main = logIn("se1", "se123");
+        addLocal("table_crapenter_master", "carpenter_id", "201", "carpenter_name", "Suresh-Patel",
+                "carpenter_phone", "9800000002");
+        addLocal("table_dealer_master", "dealer_id", "301", "dealer_name", "Shree Hardware");
+        openDrawerItem(main, "Project Work");
+
+        View one = page(main, FragmentAddProjectWork_One.class);
+        pickDate(one, 2025, 2, 5);
+        assertEquals("5-3-2025", text(one, R.id.ed_date));
+        assertEquals("9800000002", text(one, R.id.ed_mobile_no));
+        type(one, R.id.ed_remarks, "Site visit");
+        one.findViewById(R.id.btn_next).performClick();
+        ViewPager pager = shown(main).getView().findViewById(R.id.project_work_pager);
+        waitUntil("step two", () -> pager.getCurrentItem() == 1);
+
+        View two = page(main, FragmentAddProjectWork_Two.class);
+        assertEquals("Shree Hardware", selectedName(two, R.id.spn_dealer));
+        addProductLine(two, 1, 1, "3");
+        ListView lines = two.findViewById(R.id.lst_products);
+        View line = lines.getAdapter().getView(0, null, lines);
+        assertEquals("Laminate Glue", text(line, R.id.tv_product_name));
+        assertEquals("5", text(line, R.id.tv_product_kg));
+        assertEquals("15", text(line, R.id.tv_total));
+
+        two.findViewById(R.id.btn_add).performClick();
+        waitForAlert("Project work added successfully");
+
+        assertEquals(1, StubServer.store().project_works.size());
+        JsonObject work = StubServer.store().project_works.get(0);
+        assertEquals(4, work.get("user_id").getAsInt());
+        assertEquals("2025-03-05", work.get("order_date").getAsString());
+        assertEquals("201", work.get("carpenter").getAsString());
+        assertEquals("301", work.get("dealer").getAsString());
+        assertEquals("Site visit", work.get("remark").getAsString());
+        JsonObject product = work.getAsJsonArray("products").get(0).getAsJsonObject();
+        assertEquals("2", product.get("product").getAsString());
+        assertEquals("5", product.get("product_kg").getAsString());
+        assertEquals("3", product.get("pro_qty").getAsString());
+        assertEquals("15", product.get("total").getAsString());
+
+        // The form starts again on step one, empty.
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(0, lines.getCount());
+        assertEquals("", text(one, R.id.ed_date));
+    }
+
+    @Test
+    public void submitWithoutDateOrCarpenterIsRefused() {
+        MainActivity main = logIn("se1", "se123");
+        openDrawerItem(main, "Project Work");
+        View one = page(main, FragmentAddProjectWork_One.class);
+        View two = page(main, FragmentAddProjectWork_Two.class);
+
+        two.findViewById(R.id.btn_add).performClick();
+        assertEquals("Please select date.", ShadowToast.getTextOfLatestToast());
+        pickDate(one, 2025, 2, 5);
+        two.findViewById(R.id.btn_add).performClick();
+        assertEquals("Please select carpenter.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, StubServer.store().project_works.size());
+    }
+
+    /** Inserts a row of the logged-in user into a local table, as the add screens store it. */
+    private static void addLocal(String table, String... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put(pairs[i], pairs[i + 1]);
+        }
+        values.put("user_id", Utils.userInfoDTO.user_id);
+        values.put("created_by", Utils.userInfoDTO.user_id);
+        Utils.dbQueries.insertIntoDB(table, values);
+    }
+
+    /** The view of the project-work page of this type, once made. */
+    private static View page(MainActivity main, Class<?> type) {
+        Fragment[] found = new Fragment[1];
+        waitUntil(type.getSimpleName(), () -> {
+            if (!(shown(main) instanceof FragmentAddProjectWork)) {
+                return false;
+            }
+            for (Fragment f : shown(main).getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0].getView();
+    }
+
+    private static void pickDate(View one, int year, int month, int day) {
+        one.findViewById(R.id.img_add_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Adds a product line through the add dialog: product and package positions, quantity. */
+    private static void addProductLine(View two, int product, int kg, String quantity) {
+        two.findViewById(R.id.img_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spn_productt_name)).setSelection(product);
+        ((Spinner) dialog.findViewById(R.id.spn_kgs)).setSelection(kg);
+        type(dialog.findViewById(android.R.id.content), R.id.ed_quantity, quantity);
+        dialog.findViewById(R.id.btn_add).performClick();
+        assertTrue(!dialog.isShowing());
+    }
+
+    private static String selectedName(View root, int spinnerId) {
+        Spinner spinner = root.findViewById(spinnerId);
+        return text(spinner.getAdapter().getView(spinner.getSelectedItemPosition(), null, spinner), R.id.tv_name);
+    }
+}
