@@ -1,9 +1,11 @@
 package com.org.euroapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.org.euroapp.Utility.Utils;
 import com.org.euroapp.activities.MainActivity;
+import com.org.euroapp.customviews.customdialog.ACProgressFlower;
 import com.org.euroapp.dtos.CarpenterDTO;
 import com.org.euroapp.dtos.DealerDTO;
 import com.org.euroapp.fragments.FragmentAddCarpenter;
@@ -20,6 +23,7 @@ import com.org.euroapp.fragments.FragmentCarpentersList;
 import com.org.euroapp.fragments.FragmentDealersList;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,14 +73,7 @@ public class DealerCarpenterTest extends AppTest {
     public void dealersListShowsAddedDealerAndEditUpdatesIt() {
         MainActivity main = logIn("se1", "se123");
         openDrawerItem(main, "Dealers");
-        View form = formWithStates(main, FragmentAddDealer.class);
-        type(form, R.id.ed_dealer_name, "Shree Hardware");
-        type(form, R.id.ed_owner_name, "Ramesh");
-        type(form, R.id.ed_ph_no, "9800000001");
-        type(form, R.id.ed_address, "Ring Road");
-        pickStateAndCity(form, 2, 1);
-        form.findViewById(R.id.btn_submit).performClick();
-        waitForAlert("Dealer added successfully");
+        addDealerOnForm(main, "Shree Hardware");
 
         ListView list = openList(main, FragmentDealersList.class);
         View row = list.getAdapter().getView(0, null, list);
@@ -87,6 +84,7 @@ public class DealerCarpenterTest extends AppTest {
         View edit = formWithStates(main, FragmentAddDealer.class);
         Spinner city = edit.findViewById(R.id.spn_city);
         waitUntil("the dealer's city", () -> city.getSelectedItemPosition() == 1);
+        settle();
         assertEquals("Shree Hardware", text(edit, R.id.ed_dealer_name));
         type(edit, R.id.ed_dealer_name, "Shree Traders");
         type(edit, R.id.ed_ph_no, "9800000009");
@@ -145,14 +143,7 @@ public class DealerCarpenterTest extends AppTest {
     public void carpentersListShowsAddedCarpenterAndEditUpdatesIt() {
         MainActivity main = logIn("asm1", "asm123");
         openDrawerItem(main, "Carpenters");
-        View form = formWithStates(main, FragmentAddCarpenter.class);
-        type(form, R.id.ed_first_name, "Suresh");
-        type(form, R.id.ed_last_name, "Patel");
-        type(form, R.id.ed_ph_no, "9800000002");
-        type(form, R.id.ed_address, "New site");
-        pickStateAndCity(form, 3, 2);
-        form.findViewById(R.id.btn_submit).performClick();
-        waitForAlert("Carpenter added successfully");
+        addCarpenterOnForm(main, "Suresh", "Patel");
 
         ListView list = openList(main, FragmentCarpentersList.class);
         View row = list.getAdapter().getView(0, null, list);
@@ -163,6 +154,7 @@ public class DealerCarpenterTest extends AppTest {
         View edit = formWithStates(main, FragmentAddCarpenter.class);
         Spinner city = edit.findViewById(R.id.spn_city);
         waitUntil("the carpenter's city", () -> city.getSelectedItemPosition() == 2);
+        settle();
         assertEquals("Patel", text(edit, R.id.ed_last_name));
         type(edit, R.id.ed_last_name, "Mehta");
         type(edit, R.id.ed_address, "Old site");
@@ -180,13 +172,59 @@ public class DealerCarpenterTest extends AppTest {
         assertEquals("Old site, Udaipur, Rajasthan", text(updated, R.id.tv_address));
     }
 
+    /** Fills the shown add-dealer form (Ring Road, Mumbai, Maharashtra) and sends it. */
+    static void addDealerOnForm(MainActivity main, String name) {
+        View form = formWithStates(main, FragmentAddDealer.class);
+        type(form, R.id.ed_dealer_name, name);
+        type(form, R.id.ed_owner_name, "Ramesh");
+        type(form, R.id.ed_ph_no, "9800000001");
+        type(form, R.id.ed_address, "Ring Road");
+        pickStateAndCity(form, 2, 1);
+        form.findViewById(R.id.btn_submit).performClick();
+        waitForAlert("Dealer added successfully");
+    }
+
+    /** Fills the shown add-carpenter form (New site, Udaipur, Rajasthan) and sends it. */
+    static void addCarpenterOnForm(MainActivity main, String firstName, String lastName) {
+        View form = formWithStates(main, FragmentAddCarpenter.class);
+        type(form, R.id.ed_first_name, firstName);
+        type(form, R.id.ed_last_name, lastName);
+        type(form, R.id.ed_ph_no, "9800000002");
+        type(form, R.id.ed_address, "New site");
+        pickStateAndCity(form, 3, 2);
+        form.findViewById(R.id.btn_submit).performClick();
+        waitForAlert("Carpenter added successfully");
+    }
+
     /** The shown add/edit form of this type, once its states have come from the stand-in. */
     static View formWithStates(MainActivity main, Class<?> type) {
         waitUntil(type.getSimpleName(), () -> type.isInstance(shown(main)) && shown(main).getView() != null);
         View form = shown(main).getView();
         Spinner state = form.findViewById(R.id.spn_state);
-        waitUntil("the states", () -> state.getAdapter() != null && state.getAdapter().getCount() == 4);
+        waitUntil("the states", () -> state.getAdapter() != null && state.getAdapter().getCount() == 4
+                && !progressShown());
         return form;
+    }
+
+    /**
+     * Lets the app's queued AsyncTask work and its results finish (under Robolectric the edit
+     * form's setSelection(int) loads the cities twice).
+     */
+    private static void settle() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitUntil("the app's background work", done::get);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the app's progress dialog is up (the list is filled before it goes). */
+    private static boolean progressShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ACProgressFlower && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Picks the state, waits for its cities from the stand-in, then picks the city. */
@@ -194,7 +232,8 @@ public class DealerCarpenterTest extends AppTest {
         Spinner state = form.findViewById(R.id.spn_state);
         Spinner city = form.findViewById(R.id.spn_city);
         Object before = city.getAdapter();
-        state.setSelection(statePosition);
+        // The two-argument form: Robolectric's setSelection(int) also calls the listener itself.
+        state.setSelection(statePosition, false);
         waitUntil("the cities", () -> city.getAdapter() != before && city.getAdapter().getCount() > 1);
         city.setSelection(cityPosition);
         waitUntil("the city", () -> city.getSelectedItemPosition() == cityPosition);

@@ -1,11 +1,14 @@
 package com.org.euroapp;
 
+import static com.org.euroapp.DealerCarpenterTest.addCarpenterOnForm;
+import static com.org.euroapp.DealerCarpenterTest.addDealerOnForm;
 import static com.org.euroapp.DealerCarpenterTest.text;
 import static com.org.euroapp.DealerCarpenterTest.waitForAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -16,11 +19,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.org.euroapp.Utility.Utils;
 import com.org.euroapp.activities.MainActivity;
+import com.org.euroapp.fragments.FragmentAddOrderCollection;
 import com.org.euroapp.fragments.FragmentAddProjectWork;
 import com.org.euroapp.fragments.FragmentAddProjectWork_One;
 import com.org.euroapp.fragments.FragmentAddProjectWork_Two;
@@ -82,11 +85,18 @@ public class ProjectWorkTest extends AppTest {
     }
 
     @Test
-    public void submitWithoutDateOrCarpenterIsRefused() {
+    public void missingDateCarpenterOrQuantityIsRefused() {
         MainActivity main = logIn("se1", "se123");
         openDrawerItem(main, "Project Work");
         View one = page(main, FragmentAddProjectWork_One.class);
         View two = page(main, FragmentAddProjectWork_Two.class);
+
+        two.findViewById(R.id.img_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_add).performClick();
+        assertEquals("Please enter quantity.", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        dialog.cancel();
 
         two.findViewById(R.id.btn_add).performClick();
         assertEquals("Please select date.", ShadowToast.getTextOfLatestToast());
@@ -94,6 +104,48 @@ public class ProjectWorkTest extends AppTest {
         two.findViewById(R.id.btn_add).performClick();
         assertEquals("Please select carpenter.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, StubServer.store().project_works.size());
+    }
+
+    @Test
+    public void addDealerIconOnTheOrderScreenOffersTheNewDealer() {
+        MainActivity main = logIn("se1", "se123");
+        // The user has allowed the location the order screen asks for.
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        openDrawerItem(main, "Orders/Collections");
+        waitUntil("the order screen", () -> shown(main) instanceof FragmentAddOrderCollection);
+        shown(main).getView().findViewById(R.id.img_add_dealer).performClick();
+        addDealerOnForm(main, "Shree Hardware");
+
+        main.onBackPressed();
+        waitUntil("the order screen again", () -> shown(main) instanceof FragmentAddOrderCollection
+                && shown(main).getView() != null);
+        shown(main).getView().findViewById(R.id.llDealers).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment picker = main.getSupportFragmentManager().findFragmentByTag("DealerListDialog");
+        ListView dealers = picker.getView().findViewById(R.id.rvDealers);
+        waitUntil("the new dealer in the picker", () -> dealers.getAdapter().getCount() == 2);
+        assertEquals("Shree Hardware-Ramesh", text(dealers.getAdapter().getView(1, null, dealers), R.id.txt_dealer_name));
+    }
+
+    @Test
+    public void addIconsOnProjectWorkOfferTheNewCarpenterAndDealer() {
+        MainActivity main = logIn("se1", "se123");
+        openDrawerItem(main, "Project Work");
+        page(main, FragmentAddProjectWork_One.class).findViewById(R.id.img_add_carpenter).performClick();
+        addCarpenterOnForm(main, "Suresh", "Patel");
+        main.onBackPressed();
+        View one = page(main, FragmentAddProjectWork_One.class);
+        assertEquals("Suresh-Patel", selectedName(one, R.id.spn_carpenters));
+
+        one.findViewById(R.id.btn_next).performClick();
+        page(main, FragmentAddProjectWork_Two.class).findViewById(R.id.img_add_dealer).performClick();
+        addDealerOnForm(main, "Shree Hardware");
+        main.onBackPressed();
+        View two = page(main, FragmentAddProjectWork_Two.class);
+        assertEquals("Shree Hardware", selectedName(two, R.id.spn_dealer));
+        ViewPager pager = shown(main).getView().findViewById(R.id.project_work_pager);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     /** Inserts a row of the logged-in user into a local table, as the add screens store it. */
