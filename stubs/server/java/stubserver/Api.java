@@ -40,17 +40,17 @@ class Api {
             case "get_city_list":
                 return cityList(params, store);
             case "adddealerdata":
-                return addDealer(params, store);
+                return addRecord(store.dealers, "dealer", DEALER_FIELDS, params, store);
             case "updatedealerdata":
-                return updateDealer(params, store);
+                return updateRecord(store.dealers, "dealer", DEALER_FIELDS, params);
             case "request_dealers":
-                return dealers(params, store);
+                return listRecords(store.dealers, "dealer", DEALER_FIELDS, params, store);
             case "addcarpenterdata":
-                return addCarpenter(params, store);
+                return addRecord(store.carpenters, "carpenter", CARPENTER_FIELDS, params, store);
             case "updatecarpenterdata":
-                return updateCarpenter(params, store);
+                return updateRecord(store.carpenters, "carpenter", CARPENTER_FIELDS, params);
             case "request_carpenters":
-                return carpenters(params, store);
+                return listRecords(store.carpenters, "carpenter", CARPENTER_FIELDS, params, store);
             case "addcontractor_orderdata":
                 return addProjectWork(params, store);
             case "addorderdata":
@@ -217,112 +217,72 @@ class Api {
         return answer("1", list);
     }
 
-    // ---- dealers and carpenters
+    // ---- dealers and carpenters: the same kind of record under two names
 
-    private static JsonObject addDealer(Map<String, String> params, Store store) {
-        JsonObject d = new JsonObject();
+    /** Form field, stored field. */
+    private static final String[][] DEALER_FIELDS = {{"dealername", "dealer_name"}, {"owner_name", "owner_name"},
+            {"dealer_phone", "dealer_phone"}, {"dealer_address", "dealer_address"}, {"dealer_city", "dealer_city"},
+            {"dealer_state", "dealer_state"}};
+    private static final String[][] CARPENTER_FIELDS = {{"carpentername", "carpenter_name"},
+            {"carpenter_lname", "carpenter_lname"}, {"carpenter_phone", "carpenter_phone"},
+            {"carpenter_address", "carpenter_address"}, {"carpenter_city", "carpenter_city"},
+            {"carpenter_state", "carpenter_state"}};
+
+    private static JsonObject addRecord(List<JsonObject> records, String kind, String[][] fields,
+            Map<String, String> params, Store store) {
+        JsonObject r = new JsonObject();
         int id = store.nextId();
-        d.addProperty("dealer_id", id);
-        d.addProperty("user_id", toInt(params.get("user_id")));
-        setDealer(d, params);
-        d.addProperty("created_date", now());
-        store.dealers.add(d);
-        JsonObject answer = answer("1", "Dealer added successfully");
+        r.addProperty(kind + "_id", id);
+        r.addProperty("user_id", toInt(params.get("user_id")));
+        setFields(r, fields, params);
+        r.addProperty("created_date", now());
+        records.add(r);
+        JsonObject answer = answer("1", title(kind) + " added successfully");
         answer.addProperty("web_id", String.valueOf(id));
         return answer;
     }
 
-    private static JsonObject updateDealer(Map<String, String> params, Store store) {
-        JsonObject d = byId(store.dealers, "dealer_id", params.get("dealer_editid"));
-        if (d == null) {
-            return answer("0", "Dealer not found");
+    private static JsonObject updateRecord(List<JsonObject> records, String kind, String[][] fields,
+            Map<String, String> params) {
+        JsonObject r = byId(records, kind + "_id", params.get(kind + "_editid"));
+        if (r == null) {
+            return answer("0", title(kind) + " not found");
         }
-        setDealer(d, params);
-        return answer("1", "Dealer updated successfully");
+        setFields(r, fields, params);
+        return answer("1", title(kind) + " updated successfully");
     }
 
-    private static void setDealer(JsonObject d, Map<String, String> params) {
-        d.addProperty("dealer_name", params.getOrDefault("dealername", ""));
-        d.addProperty("owner_name", params.getOrDefault("owner_name", ""));
-        d.addProperty("dealer_phone", params.getOrDefault("dealer_phone", ""));
-        d.addProperty("dealer_address", params.getOrDefault("dealer_address", ""));
-        d.addProperty("dealer_city", params.getOrDefault("dealer_city", ""));
-        d.addProperty("dealer_state", params.getOrDefault("dealer_state", ""));
+    private static void setFields(JsonObject r, String[][] fields, Map<String, String> params) {
+        for (String[] field : fields) {
+            r.addProperty(field[1], params.getOrDefault(field[0], ""));
+        }
     }
 
-    private static JsonObject dealers(Map<String, String> params, Store store) {
+    /** The records that the user or anyone under the user added. */
+    private static JsonObject listRecords(List<JsonObject> records, String kind, String[][] fields,
+            Map<String, String> params, Store store) {
         Set<Integer> team = team(store, toInt(params.get("user_id")));
         JsonArray list = new JsonArray();
-        for (JsonObject d : store.dealers) {
-            if (team.contains(d.get("user_id").getAsInt())) {
+        for (JsonObject r : records) {
+            if (team.contains(r.get("user_id").getAsInt())) {
                 JsonObject o = new JsonObject();
-                o.addProperty("dealer_id", str(d, "dealer_id"));
-                for (String key : new String[] {"dealer_name", "owner_name", "dealer_address", "dealer_state",
-                        "dealer_city", "dealer_phone"}) {
-                    o.add(key, d.get(key));
+                o.addProperty(kind + "_id", str(r, kind + "_id"));
+                for (String[] field : fields) {
+                    o.add(field[1], r.get(field[1]));
                 }
-                o.addProperty("created_by", str(d, "user_id"));
-                o.addProperty("user_id", str(d, "user_id"));
+                o.addProperty("created_by", str(r, "user_id"));
+                o.addProperty("user_id", str(r, "user_id"));
                 list.add(o);
             }
         }
         if (list.size() == 0) {
-            return answer("0", "No dealers found");
+            return answer("0", "No " + kind + "s found");
         }
         return answer("1", list);
     }
 
-    private static JsonObject addCarpenter(Map<String, String> params, Store store) {
-        JsonObject c = new JsonObject();
-        int id = store.nextId();
-        c.addProperty("carpenter_id", id);
-        c.addProperty("user_id", toInt(params.get("user_id")));
-        setCarpenter(c, params);
-        c.addProperty("created_date", now());
-        store.carpenters.add(c);
-        JsonObject answer = answer("1", "Carpenter added successfully");
-        answer.addProperty("web_id", String.valueOf(id));
-        return answer;
-    }
-
-    private static JsonObject updateCarpenter(Map<String, String> params, Store store) {
-        JsonObject c = byId(store.carpenters, "carpenter_id", params.get("carpenter_editid"));
-        if (c == null) {
-            return answer("0", "Carpenter not found");
-        }
-        setCarpenter(c, params);
-        return answer("1", "Carpenter updated successfully");
-    }
-
-    private static void setCarpenter(JsonObject c, Map<String, String> params) {
-        c.addProperty("carpenter_name", params.getOrDefault("carpentername", ""));
-        c.addProperty("carpenter_lname", params.getOrDefault("carpenter_lname", ""));
-        c.addProperty("carpenter_phone", params.getOrDefault("carpenter_phone", ""));
-        c.addProperty("carpenter_address", params.getOrDefault("carpenter_address", ""));
-        c.addProperty("carpenter_city", params.getOrDefault("carpenter_city", ""));
-        c.addProperty("carpenter_state", params.getOrDefault("carpenter_state", ""));
-    }
-
-    private static JsonObject carpenters(Map<String, String> params, Store store) {
-        Set<Integer> team = team(store, toInt(params.get("user_id")));
-        JsonArray list = new JsonArray();
-        for (JsonObject c : store.carpenters) {
-            if (team.contains(c.get("user_id").getAsInt())) {
-                JsonObject o = new JsonObject();
-                o.addProperty("carpenter_id", str(c, "carpenter_id"));
-                for (String key : new String[] {"carpenter_name", "carpenter_lname", "carpenter_address",
-                        "carpenter_city", "carpenter_state", "carpenter_phone"}) {
-                    o.add(key, c.get(key));
-                }
-                o.addProperty("created_by", str(c, "user_id"));
-                o.addProperty("user_id", str(c, "user_id"));
-                list.add(o);
-            }
-        }
-        if (list.size() == 0) {
-            return answer("0", "No carpenters found");
-        }
-        return answer("1", list);
+    private static String title(String kind) {
+        return Character.toUpperCase(kind.charAt(0)) + kind.substring(1);
     }
 
     // ---- what the user reports for a day
