@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -168,8 +169,14 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void logoutClearsTheTablesAndReturnsToLogin() {
-        MainActivity main = logIn("se1", "se123");
+    public void startKeepsTheUserSignedInUntilLogoutClearsTheTables() {
+        logIn("asm2", "asm223");
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        assertEquals(3, Utils.dbQueries.getUser().user_id);
+        String user = ((TextView) main.findViewById(R.id.tv_user)).getText().toString();
+        assertTrue(user, user.startsWith("Sunil Patil"));
         openDrawerItem(main, "Logout");
         assertEquals(0, Utils.dbQueries.getUser().user_id);
         assertTrue(Utils.dbQueries.getProducts().isEmpty());
@@ -177,10 +184,16 @@ public class AccountTest extends AppTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+        LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertFalse(start.isFinishing());
+        assertEquals(View.VISIBLE, start.findViewById(R.id.email).getVisibility());
     }
 
     @Test
     public void reminderOpensTheOrderOfYesterday() {
+        OrderCollectionTest.addDealer(4, "Shree Traders", "Mehta");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         logIn("se1", "se123");
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
@@ -203,6 +216,11 @@ public class AccountTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main) instanceof FragmentAddOrderCollection);
         assertEquals(next.getStringExtra("order_date"), shown(main).getArguments().getString("order_date"));
+        FragmentAddOrderCollection screen = OrderCollectionTest.orderScreen(main);
+        assertEquals(Utils.sdf2.format(yesterday.getTime()), OrderCollectionTest.text(screen.getView(), R.id.ed_date));
+        OrderCollectionTest.chooseCollection(OrderCollectionTest.fillOrder(screen, "Shree Traders-Mehta", "25"), 3);
+        OrderCollectionTest.submit(screen, "Order added successfully");
+        assertEquals(next.getStringExtra("order_date"), StubServer.store().orders.get(0).get("order_date").getAsString());
     }
 
     @Test

@@ -143,6 +143,7 @@ public class OrderCollectionTest extends AppTest {
         assertEquals("From date can not be greater than to date.", ShadowToast.getTextOfLatestToast());
         pickDate(list, R.id.img_to_date, today.plusDays(2));
         waitUntil("no records", () -> list.findViewById(R.id.tv_records).getVisibility() == View.VISIBLE);
+        assertEquals("0 kg. | Rs. 0", text(list, R.id.tv_total_orders) + " |" + text(list, R.id.tv_total_collections));
         pickDate(list, R.id.img_from_date, today);
         waitUntil("the orders again", () -> rows.getVisibility() == View.VISIBLE && rows.getAdapter().getCount() == 2);
 

@@ -121,7 +121,9 @@ public class ReportTest extends AppTest {
         asms.getChildAt(0).performClick();
         assertEquals(3, ses.getChildCount());
         assertEquals("se1", label(ses, 0));
+        ses.getChildAt(0).performClick();
         asms.getChildAt(1).performClick();
+        assertEquals("Select SE", ((EditText) report.findViewById(R.id.ed_se)).getText().toString());
         assertEquals(6, ses.getChildCount());
         assertEquals("se2", label(ses, 3));
         assertEquals("2 ASM/SR. SE selected", ((EditText) report.findViewById(R.id.ed_asm)).getText().toString());

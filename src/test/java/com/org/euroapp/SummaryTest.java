@@ -79,6 +79,20 @@ public class SummaryTest extends AppTest {
     }
 
     @Test
+    public void rsmTickingAnotherAsmEmptiesTheSeChoiceOnScreen() {
+        MainActivity main = logIn("rsm1", "rsm123");
+        ReportTest.waitForUserLists(2, 6);
+        openDrawerItem(main, "Summary");
+        View summary = shown(main).getView();
+        ViewGroup asms = summary.findViewById(R.id.ll_asm_list);
+        asms.getChildAt(0).performClick();
+        ((ViewGroup) summary.findViewById(R.id.ll_se_list)).getChildAt(0).performClick();
+        assertEquals("1 SE selected", ((TextView) summary.findViewById(R.id.ed_se)).getText().toString());
+        asms.getChildAt(1).performClick();
+        assertEquals("Select SE", ((TextView) summary.findViewById(R.id.ed_se)).getText().toString());
+    }
+
+    @Test
     public void bdeSummaryHasNoOrdersPart() {
         ReportTest.addWork();
         MainActivity main = logIn("bde1", "bde123");

@@ -29,6 +29,7 @@ public class UsersTest extends AppTest {
 
     private static ListView users(MainActivity main, Class<?> screen, int rows) {
         waitUntil(screen.getSimpleName() + " rows", () -> screen.isInstance(shown(main)) && shown(main).getView() != null
+                && ((ListView) shown(main).getView().findViewById(R.id.lv_users)).getAdapter() != null
                 && ((ListView) shown(main).getView().findViewById(R.id.lv_users)).getAdapter().getCount() == rows);
         return shown(main).getView().findViewById(R.id.lv_users);
     }

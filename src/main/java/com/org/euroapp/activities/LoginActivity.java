@@ -41,6 +41,11 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
+        if (AppPreferences.getInt(this, AppPreferences.PREF_KEY_USER_STATUS, 0) == 1) {
+            startActivity(new Intent(LoginActivity.this, MainActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_login);
 
         txt_error = (TextView) findViewById(R.id.txt_error);

@@ -186,7 +186,7 @@ public class FragmentAddOrderCollection extends BaseFragment implements iSelecte
             orderDate = pendingOrderDate;
             ed_date.setTextColor(Color.BLACK);
             parentActivity.setMenuIconAsBack("addOrderToFillPending");
-        } else {
+        } else if (orderDate == null || orderDate.length() == 0) {
             Calendar cal = Calendar.getInstance();
             int Month = cal.get(Calendar.MONTH) + 1;
             int Date = cal.get(Calendar.DATE);

@@ -625,6 +625,8 @@ public class FragmentOrderCollectionsList extends BaseFragment implements View.O
             if(orderCollectionDTOs.size()==0){
                 lv_order_collection_detail.setVisibility(View.GONE);
                 tv_no_records.setVisibility(View.VISIBLE);
+                tv_total_collections.setText(" Rs. 0");
+                tv_total_orders.setText("0 kg.");
             }else {
                 lv_order_collection_detail.setVisibility(View.VISIBLE);
                 DetailListAdapter detailListAdapter = new DetailListAdapter();
@@ -758,6 +760,8 @@ public class FragmentOrderCollectionsList extends BaseFragment implements View.O
             if(orderCollectionDTOs.size()==0){
                 lv_order_collection_detail.setVisibility(View.GONE);
                 tv_no_records.setVisibility(View.VISIBLE);
+                tv_total_collections.setText(" Rs. 0");
+                tv_total_orders.setText("0 kg.");
             }else {
                 lv_order_collection_detail.setVisibility(View.VISIBLE);
                 DetailListAdapter detailListAdapter = new DetailListAdapter();

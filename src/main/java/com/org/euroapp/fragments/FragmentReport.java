@@ -146,6 +146,7 @@ public class FragmentReport extends BaseFragment implements View.OnClickListener
 
                             }
                             addSEUsersToList();
+                            ed_selected_se.setText("Select SE");
                         }
                     }
                 });

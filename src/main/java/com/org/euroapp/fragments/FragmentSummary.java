@@ -187,6 +187,7 @@ public class FragmentSummary extends BaseFragment implements View.OnClickListene
 								}
 							}
 							addSEUsersToList();
+							ed_selected_se.setText("Select SE");
 							}
 
 						}
