@@ -146,7 +146,6 @@ public class FragmentReport extends BaseFragment implements View.OnClickListener
 
                             }
                             addSEUsersToList();
-                            ed_selected_se.setText("Select SE");
                         }
                     }
                 });
@@ -187,6 +186,7 @@ public class FragmentReport extends BaseFragment implements View.OnClickListener
         lst_se.removeAllViews();
         LogManager.LogError("EURO_APP","seUsersDTOs size: "+seUsersDTOs.size());
         selectedSeUserDTO.clear();
+        ed_selected_se.setText("Select SE");
         for (final UsersDTO userDto : seUsersDTOs)
         {
             final View itemView = parentActivity.getLayoutInflater().inflate(R.layout.list_item, null, false);

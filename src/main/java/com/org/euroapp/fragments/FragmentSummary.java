@@ -187,7 +187,6 @@ public class FragmentSummary extends BaseFragment implements View.OnClickListene
 								}
 							}
 							addSEUsersToList();
-							ed_selected_se.setText("Select SE");
 							}
 
 						}
@@ -239,6 +238,7 @@ public class FragmentSummary extends BaseFragment implements View.OnClickListene
 		LogManager.LogError("EURO_APP", "seUsersDTOs size: " +seUsersDTOs.size());
 		// The new rows are all created unchecked, so the selection is reset to match them.
 		selectedSeUserDTO.clear();
+		ed_selected_se.setText("Select SE");
 		for (final UsersDTO userDto : seUsersDTOs) {
 			final View itemView = parentActivity.getLayoutInflater().inflate(
 					R.layout.list_item, null, false);
