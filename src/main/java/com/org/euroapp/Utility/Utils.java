@@ -94,16 +94,24 @@ public class Utils {
     }
 
     /**
+     * The users request for one user: its msg (ASMs in "asm", SEs in "se"), or null when refused.
+     */
+    private static JSONObject fetchUsers(String userId, String userTypeId) throws Exception {
+        String url = String.format("http://www.sales-api.example/api.php?request=users&user_id=%1$s&user_type_id=%2$s", userId, userTypeId);
+        String response = APICall.getResponse(url);
+        Log.e("EURO_APP", "Get users API Response: " + response);
+        JSONObject jsonObject = new JSONObject(response);
+        return jsonObject.has("data") && jsonObject.getString("data").equals("1") ? jsonObject.getJSONObject("msg") : null;
+    }
+
+    /**
      * Reads the SEs of one user from the users request; each gets parent_id = parentId.
      */
     private static ArrayList<UsersDTO> fetchSEUsers(String userId, String userTypeId, String parentId) throws Exception {
         ArrayList<UsersDTO> users = new ArrayList<>();
-        String url = String.format("http://www.sales-api.example/api.php?request=users&user_id=%1$s&user_type_id=%2$s", userId, userTypeId);
-        String response = APICall.getResponse(url);
-        Log.e("EURO_APP", "Get SE users API Response: " + response);
-        JSONObject jsonObject = new JSONObject(response);
-        if (jsonObject.has("data") && jsonObject.getString("data").equals("1")) {
-            JSONArray seUsers = jsonObject.getJSONObject("msg").getJSONArray("se");
+        JSONObject msg = fetchUsers(userId, userTypeId);
+        if (msg != null) {
+            JSONArray seUsers = msg.getJSONArray("se");
             for (int i = 0; i < seUsers.length(); i++) {
                 UsersDTO usersDTO = readUser(seUsers.getJSONObject(i));
                 usersDTO.parent_id = parentId;
@@ -140,14 +148,9 @@ public class Utils {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                String url = String.format("http://www.salesportal.example/api.php?request=users&user_id=%1$s&user_type_id=%2$s",
-                        userInfoDTO.user_id,
-                        userInfoDTO.user_type_id);
-                String response = APICall.getResponse(url);
-                Log.e("EURO_APP", "Get ASM users API Response: " + response);
-                JSONObject jsonObject = new JSONObject(response);
-                if (jsonObject.has("data") && jsonObject.getString("data").equals("1")) {
-                    JSONArray asmArray = jsonObject.getJSONObject("msg").getJSONArray("asm");
+                JSONObject msg = fetchUsers("" + userInfoDTO.user_id, "" + userInfoDTO.user_type_id);
+                if (msg != null) {
+                    JSONArray asmArray = msg.getJSONArray("asm");
                     for (int i = 0; i < asmArray.length(); i++) {
                         asmUsers.add(readUser(asmArray.getJSONObject(i)));
                     }
