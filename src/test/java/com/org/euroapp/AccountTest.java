@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -70,7 +68,7 @@ public class AccountTest extends AppTest {
         type(forgot.getWindow().getDecorView(), R.id.email, "se1");
         forgot.findViewById(R.id.email_sign_in_button).performClick();
         waitUntil("the answer", forgot::isFinishing);
-        assertEquals("Your password has been sent to your e-mail", dialogMessage());
+        assertEquals("Your password has been sent to your e-mail", message());
     }
 
     @Test
@@ -89,7 +87,7 @@ public class AccountTest extends AppTest {
         ChangePasswordActivity change = openChangePassword();
         fillPasswords(change.getWindow().getDecorView(), "senew", "temp123", "new456", "new456");
         change.findViewById(R.id.btn_submin).performClick();
-        waitUntil("the answer", () -> "Password changed successfully".equals(dialogMessage()));
+        waitUntil("the answer", () -> "Password changed successfully".equals(message()));
         assertEquals("new456", user("senew").get("user_pass").getAsString());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         assertTrue(change.isFinishing());
@@ -161,7 +159,7 @@ public class AccountTest extends AppTest {
 
         fillPasswords(form, "se1", "se123", "se456", "se456");
         form.findViewById(R.id.btn_submin).performClick();
-        waitUntil("the answer", () -> "Password changed successfully".equals(dialogMessage()));
+        waitUntil("the answer", () -> "Password changed successfully".equals(message()));
         assertEquals("se456", user("se1").get("user_pass").getAsString());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -192,8 +190,6 @@ public class AccountTest extends AppTest {
     @Test
     public void reminderOpensTheOrderOfYesterday() {
         OrderCollectionTest.addDealer(4, "Shree Traders", "Mehta");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         logIn("se1", "se123");
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
@@ -217,7 +213,7 @@ public class AccountTest extends AppTest {
         assertTrue(shown(main) instanceof FragmentAddOrderCollection);
         assertEquals(next.getStringExtra("order_date"), shown(main).getArguments().getString("order_date"));
         FragmentAddOrderCollection screen = OrderCollectionTest.orderScreen(main);
-        assertEquals(Utils.sdf2.format(yesterday.getTime()), OrderCollectionTest.text(screen.getView(), R.id.ed_date));
+        assertEquals(Utils.sdf2.format(yesterday.getTime()), text(screen.getView(), R.id.ed_date));
         OrderCollectionTest.chooseCollection(OrderCollectionTest.fillOrder(screen, "Shree Traders-Mehta", "25"), 3);
         OrderCollectionTest.submit(screen, "Order added successfully");
         assertEquals(next.getStringExtra("order_date"), StubServer.store().orders.get(0).get("order_date").getAsString());
@@ -251,12 +247,6 @@ public class AccountTest extends AppTest {
         type(form, R.id.old_password, old);
         type(form, R.id.new_password, fresh);
         type(form, R.id.confirm_password, confirm);
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(R.id.text_message);
-        return message == null ? null : message.getText().toString();
     }
 
     /** name:parent_id of each user, in order. */

@@ -3,6 +3,10 @@ package com.org.euroapp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -10,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.org.euroapp.activities.LoginActivity;
 import com.org.euroapp.activities.MainActivity;
@@ -17,6 +22,7 @@ import com.org.euroapp.Utility.Utils;
 import com.org.euroapp.dbhelper.DBQueries;
 
 import java.io.File;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -48,6 +55,37 @@ public abstract class AppTest {
         MainActivity.dealerCarpenterChangeListener = null;
         MainActivity.isPageOpenedFromMenu = true;
         MainActivity.isPeningOrder = "";
+        // The user allows the location the order screens ask for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the date picker with the icon, sets the date and presses OK. */
+    protected static void pickDate(View icon, LocalDate date) {
+        icon.performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The text of the message dialog on top, or null. */
+    protected static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView text = dialog.findViewById(R.id.text_message);
+        return text == null ? null : text.getText().toString();
     }
 
     /** Runs the main looper until the condition holds (background AsyncTask work included). */

@@ -52,13 +52,13 @@ public class DashboardTest extends AppTest {
 
         // From three days back: se1's older order counts too.
         View root = shown(main).getView();
-        ReportTest.pickDate(root.findViewById(R.id.img_from_date), LocalDate.now().minusDays(3));
+        pickDate(root.findViewById(R.id.img_from_date), LocalDate.now().minusDays(3));
         waitForRows(main, "asm1 (ASM) | Total Collection: 1800 |");
         assertEquals("asm1 (ASM) | Total Collection: 1800 | Total Quantity: 95 | No. of visit: 3 | ", row(main, 0));
 
         // A from date after the to date is refused and the field keeps its date.
         String from = ((EditText) root.findViewById(R.id.ed_from_date)).getText().toString();
-        ReportTest.pickDate(root.findViewById(R.id.img_from_date), LocalDate.now().plusDays(1));
+        pickDate(root.findViewById(R.id.img_from_date), LocalDate.now().plusDays(1));
         assertEquals("From Date cannot be greater than To Date.", ShadowToast.getTextOfLatestToast());
         assertEquals(from, ((EditText) root.findViewById(R.id.ed_from_date)).getText().toString());
 

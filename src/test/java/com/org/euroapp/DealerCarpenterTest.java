@@ -267,8 +267,4 @@ public class DealerCarpenterTest extends AppTest {
         });
         alert[0].findViewById(R.id.confirm_button).performClick();
     }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

@@ -2,13 +2,8 @@ package com.org.euroapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -30,22 +25,13 @@ import com.org.euroapp.fragments.OrderFragment;
 
 import java.time.LocalDate;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 public class OrderCollectionTest extends AppTest {
-
-    /** The user allows the location the order screen asks for. */
-    @Before
-    public void allowLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
 
     @Test
     public void chequeOrderIsSentAndTheFormResets() {
@@ -139,12 +125,12 @@ public class OrderCollectionTest extends AppTest {
                 + text(chequeRow, R.id.tvAmout));
 
         LocalDate today = LocalDate.now();
-        pickDate(list, R.id.img_from_date, today.plusDays(1));
+        pickDate(list.findViewById(R.id.img_from_date), today.plusDays(1));
         assertEquals("From date can not be greater than to date.", ShadowToast.getTextOfLatestToast());
-        pickDate(list, R.id.img_to_date, today.plusDays(2));
+        pickDate(list.findViewById(R.id.img_to_date), today.plusDays(2));
         waitUntil("no records", () -> list.findViewById(R.id.tv_records).getVisibility() == View.VISIBLE);
         assertEquals("0 kg. | Rs. 0", text(list, R.id.tv_total_orders) + " |" + text(list, R.id.tv_total_collections));
-        pickDate(list, R.id.img_from_date, today);
+        pickDate(list.findViewById(R.id.img_from_date), today);
         waitUntil("the orders again", () -> rows.getVisibility() == View.VISIBLE && rows.getAdapter().getCount() == 2);
 
         list.findViewById(R.id.txtSearch).performClick();
@@ -207,10 +193,6 @@ public class OrderCollectionTest extends AppTest {
         return String.valueOf(id);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static FragmentAddOrderCollection openOrderScreen(MainActivity main) {
         openDrawerItem(main, "Orders/Collections");
         return orderScreen(main);
@@ -262,11 +244,7 @@ public class OrderCollectionTest extends AppTest {
 
     static void submit(FragmentAddOrderCollection screen, String message) {
         screen.getView().findViewById(R.id.btn_submit).performClick();
-        waitUntil(message, () -> messageShown(message));
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        waitUntil(message, () -> message.equals(message()));
     }
 
     /** The name and kg columns of a summary or detail dialog's list. */
@@ -279,15 +257,6 @@ public class OrderCollectionTest extends AppTest {
                     .append(text(row, R.id.tv_product_kg));
         }
         return out.toString();
-    }
-
-    static void pickDate(View root, int button, LocalDate date) {
-        root.findViewById(button).performClick();
-        idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     static View page(FragmentAddOrderCollection screen, Class<? extends Fragment> type) {
@@ -316,14 +285,5 @@ public class OrderCollectionTest extends AppTest {
         type(collectionPage, R.id.ed_amount, amount);
         collectionPage.findViewById(R.id.btnAdd).performClick();
         idle();
-    }
-
-    static boolean messageShown(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return false;
-        }
-        TextView message = dialog.findViewById(R.id.text_message);
-        return message != null && text.equals(message.getText().toString());
     }
 }

@@ -3,15 +3,11 @@ package com.org.euroapp;
 import static com.org.euroapp.OrderCollectionTest.addDealer;
 import static com.org.euroapp.OrderCollectionTest.chooseCollection;
 import static com.org.euroapp.OrderCollectionTest.fillOrder;
-import static com.org.euroapp.OrderCollectionTest.idle;
 import static com.org.euroapp.OrderCollectionTest.orderScreen;
 import static com.org.euroapp.OrderCollectionTest.submit;
-import static com.org.euroapp.OrderCollectionTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -32,9 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,12 +36,6 @@ import stubserver.StubServer;
 
 /** sepend was created 3 days ago: the 3 days up to yesterday are pending. */
 public class PendingDaysTest extends AppTest {
-
-    @Before
-    public void allowLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
 
     @Test
     public void orderForAPendingDayIsLockedToItAndTheDayLeavesTheList() {
@@ -204,15 +192,5 @@ public class PendingDaysTest extends AppTest {
                 ((TextView) question.findViewById(R.id.content_text)).getText().toString());
         question.findViewById("Yes".equals(answer) ? R.id.confirm_button : R.id.cancel_button).performClick();
         idle();
-    }
-
-    /** The text of the message dialog on top, or null. */
-    static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        TextView text = dialog.findViewById(R.id.text_message);
-        return text == null ? null : text.getText().toString();
     }
 }

@@ -2,17 +2,13 @@ package com.org.euroapp;
 
 import static com.org.euroapp.DealerCarpenterTest.addCarpenterOnForm;
 import static com.org.euroapp.DealerCarpenterTest.addDealerOnForm;
-import static com.org.euroapp.DealerCarpenterTest.text;
 import static com.org.euroapp.DealerCarpenterTest.waitForAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -27,6 +23,8 @@ import com.org.euroapp.fragments.FragmentAddOrderCollection;
 import com.org.euroapp.fragments.FragmentAddProjectWork;
 import com.org.euroapp.fragments.FragmentAddProjectWork_One;
 import com.org.euroapp.fragments.FragmentAddProjectWork_Two;
+
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +43,7 @@ public class ProjectWorkTest extends AppTest {
         openDrawerItem(main, "Project Work");
 
         View one = page(main, FragmentAddProjectWork_One.class);
-        pickDate(one, 2025, 2, 5);
+        pickDate(one.findViewById(R.id.img_add_date), LocalDate.of(2025, 3, 5));
         assertEquals("5-3-2025", text(one, R.id.ed_date));
         assertEquals("9800000002", text(one, R.id.ed_mobile_no));
         type(one, R.id.ed_remarks, "Site visit");
@@ -100,7 +98,7 @@ public class ProjectWorkTest extends AppTest {
 
         two.findViewById(R.id.btn_add).performClick();
         assertEquals("Please select date.", ShadowToast.getTextOfLatestToast());
-        pickDate(one, 2025, 2, 5);
+        pickDate(one.findViewById(R.id.img_add_date), LocalDate.of(2025, 3, 5));
         two.findViewById(R.id.btn_add).performClick();
         assertEquals("Please select carpenter.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, StubServer.store().project_works.size());
@@ -109,9 +107,6 @@ public class ProjectWorkTest extends AppTest {
     @Test
     public void addDealerIconOnTheOrderScreenOffersTheNewDealer() {
         MainActivity main = logIn("se1", "se123");
-        // The user has allowed the location the order screen asks for.
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
         openDrawerItem(main, "Orders/Collections");
         waitUntil("the order screen", () -> shown(main) instanceof FragmentAddOrderCollection);
         shown(main).getView().findViewById(R.id.img_add_dealer).performClick();
@@ -175,14 +170,6 @@ public class ProjectWorkTest extends AppTest {
             return false;
         });
         return found[0].getView();
-    }
-
-    private static void pickDate(View one, int year, int month, int day) {
-        one.findViewById(R.id.img_add_date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Adds a product line through the add dialog: product and package positions, quantity. */

@@ -3,9 +3,6 @@ package com.org.euroapp;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +21,6 @@ import com.org.euroapp.fragments.FragmentWorksheetList;
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
@@ -65,15 +61,6 @@ public class ReportTest extends AppTest {
         store.project_works.add(json("{'project_id':401,'user_id':5,'order_date':'" + today + "','dealer':'101','carpenter':'201',"
                 + "'remark':'Site visit','products':[{'product':'1','product_kg':'20','pro_qty':'3','total':'60'}],"
                 + "'created_date':'" + today + " 12:00:00'}"));
-    }
-
-    /** Opens the date picker with the icon, sets the date and presses OK. */
-    static void pickDate(View icon, LocalDate date) {
-        icon.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of these views of a row (or dialog), joined with " | ". */

@@ -40,7 +40,7 @@ public class SummaryTest extends AppTest {
         assertEquals("se1", ReportTest.label(ses, 0));
         ses.getChildAt(0).performClick();
         ses.getChildAt(1).performClick();
-        ReportTest.pickDate(summary.findViewById(R.id.img_from_date), LocalDate.now().minusDays(2));
+        pickDate(summary.findViewById(R.id.img_from_date), LocalDate.now().minusDays(2));
 
         // se1's two orders at one dealer make one line; the dialog lists them by date.
         summary.findViewById(R.id.btn_orders).performClick();
