@@ -2,7 +2,7 @@ package com.org.euroapp.Utility;
 
 public class APIConstants
 {
-	public static final String API_BASE_URL = "http://www.fieldorders.example/api.php?request=";
+	public static final String API_BASE_URL = "https://www.fieldorders.example/api.php?request=";
 
 	public static final String rsl_login = API_BASE_URL+"rsm_login&user_id=%1$s";
 

@@ -97,7 +97,7 @@ public class Utils {
      * The users request for one user: its msg (ASMs in "asm", SEs in "se"), or null when refused.
      */
     private static JSONObject fetchUsers(String userId, String userTypeId) throws Exception {
-        String url = String.format("http://www.sales-api.example/api.php?request=users&user_id=%1$s&user_type_id=%2$s", userId, userTypeId);
+        String url = String.format("https://www.sales-api.example/api.php?request=users&user_id=%1$s&user_type_id=%2$s", userId, userTypeId);
         String response = APICall.getResponse(url);
         Log.e("EURO_APP", "Get users API Response: " + response);
         JSONObject jsonObject = new JSONObject(response);

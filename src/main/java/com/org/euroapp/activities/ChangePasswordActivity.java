@@ -89,7 +89,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... params) {
-            String changePasswordApi = "http://www.sales-api.example/api.php?request=changepassword&user_id=%1$s&pwd=%2$s&oldpass=%3$s";
+            String changePasswordApi = "https://www.sales-api.example/api.php?request=changepassword&user_id=%1$s&pwd=%2$s&oldpass=%3$s";
             changePasswordApi = String.format(changePasswordApi, params[0], params[1],params[2]);
 
             try {

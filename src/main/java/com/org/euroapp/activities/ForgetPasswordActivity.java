@@ -82,7 +82,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... params) {
-            String loginUrl = "http://www.sales-api.example/api.php?request=forgotpassword&user_email=%1$s";
+            String loginUrl = "https://www.sales-api.example/api.php?request=forgotpassword&user_email=%1$s";
             loginUrl = String.format(loginUrl, params[0]);
 
             try {

@@ -153,7 +153,7 @@ public class LoginActivity extends AppCompatActivity {
         private ProgressDialog pd;
         private final String mEmail;
         private final String mPassword;
-        private String loginUrl = "http://www.sales-api.example/api.php?request=login&user_name=%1$s&pwd=%2$s&device_type=%3$s&device_token=%4$s";
+        private String loginUrl = "https://www.sales-api.example/api.php?request=login&user_name=%1$s&pwd=%2$s&device_type=%3$s&device_token=%4$s";
         private String response = "";
 
 

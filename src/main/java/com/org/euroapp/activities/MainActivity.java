@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements DBConstant {
             if (is_user_date_api_called.equalsIgnoreCase("false")) {
             }
 
-            String url = "http://www.orderdesk.example/api.php?request=request_userdate&user_id=" + Utils.userInfoDTO.user_id + "&fromdate="
+            String url = "https://www.orderdesk.example/api.php?request=request_userdate&user_id=" + Utils.userInfoDTO.user_id + "&fromdate="
                     + AppPreferences.getString(MainActivity.this, "last_sync_date", "");
 
             String response = APICall.getResponse(url);

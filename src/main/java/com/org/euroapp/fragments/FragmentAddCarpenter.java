@@ -226,10 +226,10 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
         protected Void doInBackground(Void... params) {
             try {
                 String url = "";
-                url = String.format("http://www.sales-portal.example/api.php?request=addcarpenterdata&user_id=%1$s", "" + Utils.userInfoDTO.user_id);
+                url = String.format("https://www.sales-portal.example/api.php?request=addcarpenterdata&user_id=%1$s", "" + Utils.userInfoDTO.user_id);
 
                 if (isEditMode) {
-                    url = String.format("http://www.sales-portal.example/api.php?request=updatecarpenterdata&user_id=%1$s&carpenter_editid=%2$s", "" + Utils.userInfoDTO.user_id, dealerDTO.carpenter_id);
+                    url = String.format("https://www.sales-portal.example/api.php?request=updatecarpenterdata&user_id=%1$s&carpenter_editid=%2$s", "" + Utils.userInfoDTO.user_id, dealerDTO.carpenter_id);
                 }
 
                 String response = APICall.postURL(url, parameterMap);
@@ -350,7 +350,7 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
         protected Void doInBackground(Void... params) {
             try {
                 String url = "";
-                url = String.format("http://www.sales-portal.example/api.php?request=get_city_list&state_id=%1$s", Integer.valueOf(state_id));
+                url = String.format("https://www.sales-portal.example/api.php?request=get_city_list&state_id=%1$s", Integer.valueOf(state_id));
                 String response = APICall.getResponse(url);
                 Log.e("EURO_APP", "Get dealer API Response: " + response);
                 cityDTOs = new ArrayList<>();
@@ -408,7 +408,7 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
         protected Void doInBackground(Void... params) {
             try {
                 String url = "";
-                url = String.format("http://www.sales-portal.example/api.php?request=get_state_list");
+                url = String.format("https://www.sales-portal.example/api.php?request=get_state_list");
                 String response = APICall.getResponse(url);
                 Log.e("EURO_APP", "Get dealer API Response: " + response);
                 JSONObject responseObject = new JSONObject(response);

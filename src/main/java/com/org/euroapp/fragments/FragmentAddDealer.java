@@ -319,7 +319,7 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                String apiURL = String.format("http://www.sales-api.example/api.php?request=get_state_list");
+                String apiURL = String.format("https://www.sales-api.example/api.php?request=get_state_list");
                 String response = APICall.getResponse(apiURL);
                 Log.e("EURO_APP", "Get dealer API Response: " + response);
 
@@ -387,7 +387,7 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
         protected Void doInBackground(Void... params) {
             try {
 
-                String apiURL = String.format("http://www.sales-api.example/api.php?request=get_city_list&state_id=%1$s", state_id);
+                String apiURL = String.format("https://www.sales-api.example/api.php?request=get_city_list&state_id=%1$s", state_id);
                 String response = APICall.getResponse(apiURL);
                 Log.e("EURO_APP", "Get dealer API Response: " + response);
 
@@ -473,11 +473,11 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
             try {
 
                 //Get Result from server
-                final String apiURL = "http://www.sales-api.example/api.php?request=adddealerdata&user_id=%1$s&user_type_id=%2$s";
+                final String apiURL = "https://www.sales-api.example/api.php?request=adddealerdata&user_id=%1$s&user_type_id=%2$s";
                 String url = String.format(apiURL, Utils.userInfoDTO.user_id, Utils.userInfoDTO.user_type_id);
 
                 if (isEditMode) {
-                    String _url = String.format("http://www.sales-api.example/api.php?request=updatedealerdata&user_id=%1$s&dealer_editid=%2$s", Utils.userInfoDTO.user_id + "", dealerDTO.dealer_id);
+                    String _url = String.format("https://www.sales-api.example/api.php?request=updatedealerdata&user_id=%1$s&dealer_editid=%2$s", Utils.userInfoDTO.user_id + "", dealerDTO.dealer_id);
                     url = _url;
 
                 }

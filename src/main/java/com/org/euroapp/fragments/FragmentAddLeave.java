@@ -186,7 +186,7 @@ public class FragmentAddLeave extends BaseFragment implements View.OnClickListen
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                String url = "http://www.orders.example/api.php?request=addleavedata&user_id=" + Utils.userInfoDTO.user_id;
+                String url = "https://www.orders.example/api.php?request=addleavedata&user_id=" + Utils.userInfoDTO.user_id;
                 String addDealerResponse = APICall.postURL(url, parameterMap);
                 Log.e("EURO_APP", "Add Dealer API Call Response: " + addDealerResponse);
                 JSONObject object = new JSONObject(addDealerResponse);
@@ -295,7 +295,7 @@ public class FragmentAddLeave extends BaseFragment implements View.OnClickListen
         protected Void doInBackground(Void... arg0) {
 
             try {
-                String request = "http://www.orders.example/api.php?request=getpendingorder" +
+                String request = "https://www.orders.example/api.php?request=getpendingorder" +
                         "&user_id=" + Utils.userInfoDTO.user_id +
                         "&re_submit_date=" + orderDate;
 

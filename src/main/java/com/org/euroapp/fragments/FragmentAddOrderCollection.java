@@ -611,7 +611,7 @@ public class FragmentAddOrderCollection extends BaseFragment implements iSelecte
         protected Void doInBackground(Void... voids) {
 
             try {
-                String strUrl = String.format("http://www.orders-api.example/api.php?request=request_dealers&user_id=%1$s&user_type_id=%2$s", Utils.userInfoDTO.user_id, Utils.userInfoDTO.user_type_id);
+                String strUrl = String.format("https://www.orders-api.example/api.php?request=request_dealers&user_id=%1$s&user_type_id=%2$s", Utils.userInfoDTO.user_id, Utils.userInfoDTO.user_type_id);
 
                 String response = APICall.getResponse(strUrl);
                 Log.e("EURO_APP", "Get dealer API Response: " + response);
@@ -695,7 +695,7 @@ public class FragmentAddOrderCollection extends BaseFragment implements iSelecte
         protected Void doInBackground(Void... voids) {
 
             try {
-                String strUrl = String.format("http://www.orders-api.example/api.php?request=getpendingorder&user_id=%1$s&re_submit_date=%2$s", Utils.userInfoDTO.user_id,orderDate);
+                String strUrl = String.format("https://www.orders-api.example/api.php?request=getpendingorder&user_id=%1$s&re_submit_date=%2$s", Utils.userInfoDTO.user_id,orderDate);
                 String response = APICall.getResponse(strUrl);
                 Utils.writeToLogFile("pending order::::",response);
                 Log.e("EURO_APP", "pending order Response: " + response);
@@ -772,7 +772,7 @@ public class FragmentAddOrderCollection extends BaseFragment implements iSelecte
             HttpURLConnection conn = null;
             BufferedReader reader = null;
             try {
-                URL url = new URL("http://www.orders-api.example/api.php?request=addorderdata&user_id=" + Utils.userInfoDTO.user_id);
+                URL url = new URL("https://www.orders-api.example/api.php?request=addorderdata&user_id=" + Utils.userInfoDTO.user_id);
 
                 Log.d("MyTag", "::" + url);
                 Log.d("MyTag", "::" + Arrays.toString(params));

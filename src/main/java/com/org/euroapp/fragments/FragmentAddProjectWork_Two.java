@@ -364,7 +364,7 @@ public class FragmentAddProjectWork_Two extends BaseFragment implements View.OnC
 		protected Void doInBackground(Void... params) {
 			try {
 				String queryString = createQueryString();
-				String response = APICall.postURL("http://www.sales-portal.example/api.php?request=addcontractor_orderdata&user_id=" + Utils.userInfoDTO.user_id, queryString);
+				String response = APICall.postURL("https://www.sales-portal.example/api.php?request=addcontractor_orderdata&user_id=" + Utils.userInfoDTO.user_id, queryString);
 				Log.e("EURO_APP", "Add ORDER API Call Response: " + response);
 				JSONObject jsonObject = new JSONObject(response);
 				if(jsonObject.has("data")) {

@@ -313,7 +313,7 @@ public class FragmentAddWorksheet extends BaseFragment implements View.OnClickLi
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                String response = APICall.postURL("http://www.sales-portal.example/api.php?request=addworksheetdata&user_id=" + Utils.userInfoDTO.user_id, parameterMap);
+                String response = APICall.postURL("https://www.sales-portal.example/api.php?request=addworksheetdata&user_id=" + Utils.userInfoDTO.user_id, parameterMap);
                 Log.e("EURO_APP", "Add Dealer API Call Response: " + response);
 
                 JSONObject json = new JSONObject(response);

@@ -80,7 +80,7 @@ public class FragmentCarpentersList extends BaseFragment {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                String response = APICall.getResponse(String.format("http://www.sales-portal.example/api.php?request=request_carpenters&user_id=%1$s", Utils.userInfoDTO.user_id));
+                String response = APICall.getResponse(String.format("https://www.sales-portal.example/api.php?request=request_carpenters&user_id=%1$s", Utils.userInfoDTO.user_id));
                 Log.e("EURO_APP", "Get dealer API Response: " + response);
 
                 JSONObject json = new JSONObject(response);

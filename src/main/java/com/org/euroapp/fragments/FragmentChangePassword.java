@@ -91,7 +91,7 @@ public class FragmentChangePassword extends BaseFragment {
         protected Void doInBackground(String... args) {
 
             try {
-                String apiURL = "http://www.orderportal.example/api.php?request=changepassword&user_id=%1$s&pwd=%2$s&oldpass=%3$s";
+                String apiURL = "https://www.orderportal.example/api.php?request=changepassword&user_id=%1$s&pwd=%2$s&oldpass=%3$s";
                 String apiUrl = String.format(apiURL, args[0], args[1], args[2]);
                 String responseString = APICall.getResponse(apiUrl);
 

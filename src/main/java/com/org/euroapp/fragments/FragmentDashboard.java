@@ -693,7 +693,7 @@ public class FragmentDashboard extends BaseFragment implements View.OnClickListe
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                String result = APICall.getResponse(String.format("http://www.orderdesk.example/api.php?request=getdashboardorderreport&user_id=%1$s&user_type_id=%2$s",
+                String result = APICall.getResponse(String.format("https://www.orderdesk.example/api.php?request=getdashboardorderreport&user_id=%1$s&user_type_id=%2$s",
                         Utils.userInfoDTO.user_id,
                         Utils.userInfoDTO.user_type_id));
                 Utils.writeToLogFile("dashboard_data", result);
@@ -923,7 +923,7 @@ public class FragmentDashboard extends BaseFragment implements View.OnClickListe
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                String result = APICall.getResponse(String.format("http://www.orderdesk.example/api.php?request=getpendingorder&user_id=%1$s&re_submit_date=%2$s", Utils.userInfoDTO.user_id, "0"));
+                String result = APICall.getResponse(String.format("https://www.orderdesk.example/api.php?request=getpendingorder&user_id=%1$s&re_submit_date=%2$s", Utils.userInfoDTO.user_id, "0"));
                 Utils.writeToLogFile("pending order::::", result);
                 Log.e("EURO_APP", "pending order Response: " + result);
                 JSONObject jsonObject = new JSONObject(result);

@@ -221,7 +221,7 @@ public class FragmentDashboardNew extends BaseFragment implements View.OnClickLi
             try {
 
                 String apiURL = "NewDashboard&user_id=%d&fromdate=%s&todate=%s&UserType=%d";
-                apiURL = "http://www.orderportal.example/api.php?request=" + String.format(apiURL, user_id, adCallSdf.format(sdf.parse(ed_from_date.getText().toString())), adCallSdf.format(sdf.parse(ed_to_date.getText().toString())), user_type_id);
+                apiURL = "https://www.orderportal.example/api.php?request=" + String.format(apiURL, user_id, adCallSdf.format(sdf.parse(ed_from_date.getText().toString())), adCallSdf.format(sdf.parse(ed_to_date.getText().toString())), user_type_id);
                 apiUrl = apiURL;
                 newUserTypeDtos.clear();
 
@@ -426,7 +426,7 @@ public class FragmentDashboardNew extends BaseFragment implements View.OnClickLi
 
             try {
 
-                String apiURL = "http://www.orderportal.example/api.php?request=getpendingorder&user_id=%1$s&re_submit_date=%2$s";
+                String apiURL = "https://www.orderportal.example/api.php?request=getpendingorder&user_id=%1$s&re_submit_date=%2$s";
                 String apiUrl = String.format(apiURL, Utils.userInfoDTO.user_id, "0");
 
                 String apiResponse = APICall.getResponse(apiUrl);

@@ -407,7 +407,7 @@ public class FragmentFillPendingOrder extends BaseFragment implements View.OnCli
             HttpURLConnection urlConnection = null;
             BufferedReader reader = null;
             try {
-                URL url = new URL("http://www.sales-api.example/api.php?request=addorderdata&user_id=" + Utils.userInfoDTO.user_id);
+                URL url = new URL("https://www.sales-api.example/api.php?request=addorderdata&user_id=" + Utils.userInfoDTO.user_id);
                 Log.d("MyTag", "::" + url);
                 Log.d("MyTag", "::" + Arrays.toString(params));
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -524,7 +524,7 @@ public class FragmentFillPendingOrder extends BaseFragment implements View.OnCli
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                String wsUrl = String.format("http://www.sales-api.example/api.php?request=getpendingorder&user_id=%1$s&re_submit_date=%2$s", Utils.userInfoDTO.user_id, orderDate);
+                String wsUrl = String.format("https://www.sales-api.example/api.php?request=getpendingorder&user_id=%1$s&re_submit_date=%2$s", Utils.userInfoDTO.user_id, orderDate);
                 String response = APICall.getResponse(wsUrl);
 
                 Utils.writeToLogFile("pending order::::",response);

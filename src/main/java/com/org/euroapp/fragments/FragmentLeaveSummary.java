@@ -76,7 +76,7 @@ public class FragmentLeaveSummary extends BaseFragment
             {
                 leaveDTOs.clear();
 
-                String url = String.format("http://www.sales-backend.example/api.php?request=request_leaves&user_id=%1$d&user_type_id=%2$d", Utils.userInfoDTO.user_id ,Utils.userInfoDTO.user_type_id);
+                String url = String.format("https://www.sales-backend.example/api.php?request=request_leaves&user_id=%1$d&user_type_id=%2$d", Utils.userInfoDTO.user_id ,Utils.userInfoDTO.user_type_id);
                 String response = APICall.getResponse(url);
                 Log.e("EURO_APP", "Get Leaves Response: " + response);
                 JSONObject jobj = new JSONObject(response);

@@ -113,7 +113,7 @@ public class FragmentOrderCollectionReport extends BaseFragment
             {
                 orderCollectionDTOs.clear();
 
-                String url = "http://www.sales-backend.example/api.php?request=getorderreport_postmethod";
+                String url = "https://www.sales-backend.example/api.php?request=getorderreport_postmethod";
                 URL urlObj = new URL(url);
                 Log.d("MyTag", "::" + urlObj);
                 Log.d("MyTag", "::" + Arrays.toString(params));

@@ -527,7 +527,7 @@ public class FragmentOrderCollectionsList extends BaseFragment implements View.O
                 final String data = params[0];
                 try {
 
-                    URL url = new URL("http://www.sales-api.example/api.php?request=getorderreport_postmethod");
+                    URL url = new URL("https://www.sales-api.example/api.php?request=getorderreport_postmethod");
                     Log.d("MyTag", "::" + url);
                     Log.d("MyTag", "::" + Arrays.toString(params));
 
@@ -662,7 +662,7 @@ public class FragmentOrderCollectionsList extends BaseFragment implements View.O
                 final String data = params[0];
                 try {
 
-                    URL url = new URL("http://www.sales-api.example/api.php?request=getorderreport_postmethod");
+                    URL url = new URL("https://www.sales-api.example/api.php?request=getorderreport_postmethod");
                     Log.d("MyTag", "::" + url);
                     Log.d("MyTag", "::" + Arrays.toString(params));
 

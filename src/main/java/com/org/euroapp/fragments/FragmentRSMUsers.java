@@ -159,7 +159,7 @@ public class FragmentRSMUsers extends BaseFragment
             {
                rsmUsersDTOs.clear();
 
-                String url=String.format("http://www.salesportal.example/api.php?request=users&user_id=%1$s&user_type_id=%2$s",
+                String url=String.format("https://www.salesportal.example/api.php?request=users&user_id=%1$s&user_type_id=%2$s",
                         Utils.userInfoDTO.user_id,
                         Utils.userInfoDTO.user_type_id);
                 String response=APICall.getResponse(url);

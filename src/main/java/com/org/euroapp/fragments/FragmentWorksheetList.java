@@ -120,7 +120,7 @@ public class FragmentWorksheetList extends BaseFragment implements View.OnClickL
         protected Void doInBackground(Void... voids) {
             try {
                 worksheetDTOs.clear();
-                String strURL = String.format("http://www.sales-api.example/api.php?request=getworksheetreport&user_id=%1s&fromdate=%2s&todate=%3s", user_id, fromDate, toDate);
+                String strURL = String.format("https://www.sales-api.example/api.php?request=getworksheetreport&user_id=%1s&fromdate=%2s&todate=%3s", user_id, fromDate, toDate);
                 String strResponse = APICall.getResponse(strURL);
                 Log.e("EURO_APP", "Get Worksheet List Response: " + strResponse);
                 Utils.writeToLogFile("worksheet_list", strResponse);

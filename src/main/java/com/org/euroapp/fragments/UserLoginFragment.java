@@ -119,7 +119,7 @@ public class UserLoginFragment extends BaseFragment {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                String strUrl = String.format("http://www.shop-backend.example/api.php?request=get_rsm_list_by_email&email=%1$s", Utils.userInfoDTO.user_mail);
+                String strUrl = String.format("https://www.shop-backend.example/api.php?request=get_rsm_list_by_email&email=%1$s", Utils.userInfoDTO.user_mail);
                 String strRespomse = APICall.getResponse(strUrl);
                 // The response carries user passwords, so its body is not logged
                 Log.e("EURO_APP", "Get Userlist API Response received");
@@ -184,7 +184,7 @@ public class UserLoginFragment extends BaseFragment {
         @Override
         protected Void doInBackground(String... strings) {
             try {
-                String strUrl = String.format("http://www.shop-backend.example/api.php?request=rsm_login&user_id=%1$s", strings[0]);
+                String strUrl = String.format("https://www.shop-backend.example/api.php?request=rsm_login&user_id=%1$s", strings[0]);
                 String strRespomse = APICall.getResponse(strUrl);
                 Log.e("EURO_APP", "Get Userlist API Response: " + strRespomse);
                 JSONObject jsonObjRoot = new JSONObject(strRespomse);
