@@ -6,12 +6,14 @@ import static com.org.euroapp.ReportTest.waitForList;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.org.euroapp.activities.MainActivity;
+import com.org.euroapp.fragments.FragmentLeaveSummary;
 import com.org.euroapp.fragments.FragmentProjectWorkSummaryList;
 import com.org.euroapp.fragments.FragmentSummary;
 import com.org.euroapp.fragments.FragmentSummaryOrderCollectionsList;
@@ -21,6 +23,8 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 public class SummaryTest extends AppTest {
 
@@ -103,5 +107,34 @@ public class SummaryTest extends AppTest {
         summary.findViewById(R.id.btn_project_work).performClick();
         ListView works = waitForList(main, FragmentProjectWorkSummaryList.class, 1);
         assertEquals("Meena(BDE) | Total KG: 60", texts(row(works, 0), R.id.tv_user_name, R.id.tv_total_kg));
+    }
+
+    @Test
+    public void leaveAcrossAMonthEndCountsItsDays() {
+        PendingDaysTest.addLeave(4, LocalDate.of(2025, 1, 30));
+        StubServer.store().leaves.get(0).addProperty("leave_to_date", "2025-02-02");
+        MainActivity main = logIn("se1", "se123");
+        main.replaceFragment(new FragmentLeaveSummary(), "LEAVE_SUMMARY");
+        waitUntil("the leave list", () -> shown(main) instanceof FragmentLeaveSummary && shown(main).getView() != null
+                && ((ListView) shown(main).getView().findViewById(R.id.lv_leaves)).getAdapter() != null
+                && ((ListView) shown(main).getView().findViewById(R.id.lv_leaves)).getAdapter().getCount() == 1);
+        View leave = row(shown(main).getView().findViewById(R.id.lv_leaves), 0);
+        assertEquals("30-01-2025 To: 02-02-2025 | Days: 4", texts(leave, R.id.tv_leave_dates, R.id.tv_days));
+    }
+
+    @Test
+    public void summaryOrdersOpenedWithoutAUserIdShowTheSignedInUsersOrders() {
+        ReportTest.addWork();
+        MainActivity main = logIn("se1", "se123");
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "report");
+        bundle.putString("user_type_id", "");
+        bundle.putString("from_date", LocalDate.now().minusDays(2).toString());
+        bundle.putString("to_date", LocalDate.now().toString());
+        FragmentSummaryOrderCollectionsList orders = new FragmentSummaryOrderCollectionsList();
+        orders.setArguments(bundle);
+        main.replaceFragment(orders, "Summary");
+        waitForList(main, FragmentSummaryOrderCollectionsList.class, 1);
+        assertEquals("35 kg. |  Rs. 1800", texts(shown(main).getView(), R.id.tv_total_orders, R.id.tv_total_collections));
     }
 }

@@ -161,7 +161,8 @@ public class FragmentLeaveSummary extends BaseFragment
                 String strToDate = Utils.sdf2.format(Utils.sdf1.parseObject(leaveDTO.leave_to));
 
                 viewHolder.tv_leave_date.setText(Html.fromHtml(strFromDate + " <b>To:</b> " + strToDate));
-                int nDays = Integer.parseInt(strToDate.split("-")[0]) - Integer.parseInt(strFromDate.split("-")[0]) + 1;
+                // Whole days between the two dates, rounded so that a daylight-saving change does not cut one off
+                int nDays = (int) Math.round((Utils.sdf1.parse(leaveDTO.leave_to).getTime() - Utils.sdf1.parse(leaveDTO.leave_from).getTime()) / 86400000.0) + 1;
                 viewHolder.tv_leave_days.setText(Html.fromHtml("<b>Days:</b> " + nDays));
                 viewHolder.tv_leave_reason.setText(Html.fromHtml("<b>Leave Reason:</b> " + leaveDTO.leave_remark));
             }

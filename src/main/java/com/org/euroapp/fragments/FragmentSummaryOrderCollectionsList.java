@@ -70,6 +70,18 @@ public class FragmentSummaryOrderCollectionsList extends BaseFragment implements
 		user_type_id = bundle.getString("user_type_id");
 		fromDate = bundle.getString("from_date");
 		toDate = bundle.getString("to_date");
+		// A null or empty user_id becomes "0", and "0" is then replaced by the logged-in user's
+		// id, before the first request body is built from it.
+		if (user_id == null || user_id.isEmpty()) {
+			user_id = "0";
+			Log.e("User id :","empty");
+		} else {
+			Log.e("User id :","Not empty");
+		}
+		// Fall back to the logged-in user when no user was passed
+		if(user_id.equalsIgnoreCase("0") || user_id==null ) {
+			user_id = String.valueOf(Utils.userInfoDTO.user_id);
+		}
 		
 		JsonObject params = new JsonObject();
         params.addProperty("user_id", user_id);
@@ -209,10 +221,13 @@ public class FragmentSummaryOrderCollectionsList extends BaseFragment implements
 
 
     /**
-     * Posts the JSON range and fills orderCollectionDTOs off the main thread. Views are touched
-     * only in onPreExecute and onPostExecute.
+     * Posts the JSON range and reads the rows off the main thread into a list of its own.
+     * orderCollectionDTOs, which the adapter reads, and the views are touched only in onPreExecute
+     * and onPostExecute.
      */
     class GetOrdersCollectionsList extends AsyncTask<String, Void, Void> {
+        private ArrayList<OrderCollectionDTO> rows = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -223,21 +238,6 @@ public class FragmentSummaryOrderCollectionsList extends BaseFragment implements
         protected Void doInBackground(String... params) {
             try {
             	Log.e("User id report :", user_id+".....");
-                // A null or empty user_id becomes "0", and "0" is then replaced by the logged-in
-                // user's id. The body already built in params[0] is sent unchanged.
-                if (user_id == null || user_id.isEmpty()) {
-                    user_id = "0";
-                    Log.e("User id :","empty");
-                } else {
-                    Log.e("User id :","Not empty");
-                }
-                // The list is cleared before the response arrives. A failed or non-success call
-                // therefore ends with no rows and the empty-state text.
-                orderCollectionDTOs.clear();
-                // Fall back to the logged-in user when no user was passed
-                if(user_id.equalsIgnoreCase("0") || user_id==null ) {
-                    user_id = String.valueOf(Utils.userInfoDTO.user_id);
-                }
                 
                 HttpURLConnection httpURLConnection = null;
                 String postData = params[0];
@@ -303,7 +303,7 @@ public class FragmentSummaryOrderCollectionsList extends BaseFragment implements
                         // Each row keeps its raw nested order_details array. The detail dialog
                         // renders it later without further parsing.
                         orderCollectionDTO.order_details = jsonObj.getJSONArray("order_details");
-                        orderCollectionDTOs.add(orderCollectionDTO);
+                        rows.add(orderCollectionDTO);
                     }
 
                     // Despite the field name, this holds the kg total. onPostExecute appends "
@@ -326,7 +326,10 @@ public class FragmentSummaryOrderCollectionsList extends BaseFragment implements
             super.onPostExecute(aVoid);
             parentActivity.dismissProgressBar();
             // Runs on the main thread after every attempt, including failures, so the progress bar
-            // is always dismissed.
+            // is always dismissed. The rows read replace the list here; a failed or non-success call
+            // therefore ends with no rows and the empty-state text.
+            orderCollectionDTOs.clear();
+            orderCollectionDTOs.addAll(rows);
             if (orderCollectionDTOs.size() == 0) {
                 lv_order_collection_detail.setVisibility(View.GONE);
                 tv_no_records.setVisibility(View.VISIBLE);
