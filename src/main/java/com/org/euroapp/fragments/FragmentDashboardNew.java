@@ -213,6 +213,9 @@ public class FragmentDashboardNew extends BaseFragment implements View.OnClickLi
 
         private ACProgressFlower dialog;
         String apiUrl = "";
+        // Read off the main thread; onPostExecute puts them into the list the adapter reads.
+        private ArrayList<NewUserTypeDto> rows = new ArrayList<>();
+        private boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -223,7 +226,6 @@ public class FragmentDashboardNew extends BaseFragment implements View.OnClickLi
                 String apiURL = "NewDashboard&user_id=%d&fromdate=%s&todate=%s&UserType=%d";
                 apiURL = "https://www.orderportal.example/api.php?request=" + String.format(apiURL, user_id, adCallSdf.format(sdf.parse(ed_from_date.getText().toString())), adCallSdf.format(sdf.parse(ed_to_date.getText().toString())), user_type_id);
                 apiUrl = apiURL;
-                newUserTypeDtos.clear();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -267,12 +269,12 @@ public class FragmentDashboardNew extends BaseFragment implements View.OnClickLi
 
                     dto.setTotalVisit(obj.getString("TotalVisit"));
 
-                    newUserTypeDtos.add(dto);
+                    rows.add(dto);
                 }
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-
+                failed = true;
             }
             return null;
         }
@@ -297,7 +299,12 @@ public class FragmentDashboardNew extends BaseFragment implements View.OnClickLi
             super.onPostExecute(result);
 
             dialog.dismiss();
+            newUserTypeDtos.clear();
+            newUserTypeDtos.addAll(rows);
             listAdapter.notifyDataSetChanged();
+            if (failed) {
+                parentActivity.showAlertMessage(getString(R.string.error_check_internet), 0);
+            }
 
             if (newUserTypeDtos.size() > 0) {
                 tv_records.setVisibility(View.GONE);

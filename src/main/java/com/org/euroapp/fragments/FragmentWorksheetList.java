@@ -108,6 +108,8 @@ public class FragmentWorksheetList extends BaseFragment implements View.OnClickL
     }
 
     class GetProjectWorkList extends AsyncTask<Void, Void, Void> {
+        // Read off the main thread; onPostExecute puts them into the list the adapter reads.
+        private ArrayList<WorksheetDTO> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -119,7 +121,6 @@ public class FragmentWorksheetList extends BaseFragment implements View.OnClickL
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                worksheetDTOs.clear();
                 String strURL = String.format("https://www.sales-api.example/api.php?request=getworksheetreport&user_id=%1s&fromdate=%2s&todate=%3s", user_id, fromDate, toDate);
                 String strResponse = APICall.getResponse(strURL);
                 Log.e("EURO_APP", "Get Worksheet List Response: " + strResponse);
@@ -151,7 +152,7 @@ public class FragmentWorksheetList extends BaseFragment implements View.OnClickL
                         worksheetDTO.total_expense = jsonObject1.getString("expanse");
 
                         worksheetDTO.other_expenses = jsonObject1.getString("other_expanse");
-                        worksheetDTOs.add(worksheetDTO);
+                        rows.add(worksheetDTO);
                     }
                     total_expense = jobj.getString("total_expanse");
                 }
@@ -165,6 +166,8 @@ public class FragmentWorksheetList extends BaseFragment implements View.OnClickL
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             parentActivity.dismissProgressBar();
+            worksheetDTOs.clear();
+            worksheetDTOs.addAll(rows);
             if (worksheetDTOs.size() == 0) {
                 lv_order_collection_detail.setVisibility(View.GONE);
                 tv_no_records.setVisibility(View.VISIBLE);
