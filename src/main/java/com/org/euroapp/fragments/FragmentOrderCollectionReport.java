@@ -99,6 +99,9 @@ public class FragmentOrderCollectionReport extends BaseFragment
 
     class GetOrdersCollectionsList extends AsyncTask<String, Void, Void>
     {
+        // Stays true unless the reply is read to the end: no reply, an empty or malformed one.
+        private boolean failed = true;
+
         @Override
         protected void onPreExecute()
         {
@@ -178,6 +181,7 @@ public class FragmentOrderCollectionReport extends BaseFragment
                     str_total_collection = msgObject.getString("total_collection");
                     str_total_orders = msgObject.getString("total_kgs");
                 }
+                failed = false;
             }
             catch(Exception e)
             {
@@ -190,6 +194,10 @@ public class FragmentOrderCollectionReport extends BaseFragment
         {
             super.onPostExecute(aVoid);
             parentActivity.dismissProgressBar();
+            if (failed)
+            {
+                parentActivity.showAlertMessage(getString(R.string.error_check_internet), 0);
+            }
 
             if(orderCollectionDTOs.size()==0)
             {

@@ -65,6 +65,7 @@ public class FragmentWorksheetReport extends BaseFragment{
     }
 
     class GetProjectWorkList extends AsyncTask<Void, Void, Void> {
+        private boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -105,6 +106,7 @@ public class FragmentWorksheetReport extends BaseFragment{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -113,6 +115,8 @@ public class FragmentWorksheetReport extends BaseFragment{
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             parentActivity.dismissProgressBar();
+            if (failed)
+                parentActivity.showAlertMessage(getString(R.string.error_check_internet), 0);
             if (worksheetDTOs.size() == 0) {
                 lv_order_collection_detail.setVisibility(View.GONE);
             } else{
