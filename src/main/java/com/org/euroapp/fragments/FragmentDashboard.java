@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.org.euroapp.R;
 import com.org.euroapp.Utility.APICall;
@@ -154,8 +155,7 @@ public class FragmentDashboard extends BaseFragment implements View.OnClickListe
 
         if (Utils.userType.equalsIgnoreCase("SE")) {
             llPaymentMethod.setVisibility(View.GONE);
-        }
-        if (chequeDetails.length() == 0 && cashAmount.equalsIgnoreCase("0")) {
+        } else if (chequeDetails.length() == 0 && cashAmount.equalsIgnoreCase("0")) {
             llPaymentMethod.setVisibility(View.GONE);
         } else {
             llPaymentMethod.setVisibility(View.VISIBLE);
@@ -644,7 +644,8 @@ public class FragmentDashboard extends BaseFragment implements View.OnClickListe
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             } else
-                isReadLocationAllowed();
+                // Asking again at once would loop when the user chose not to be asked again.
+                Toast.makeText(parentActivity, "Location permission denied.", Toast.LENGTH_SHORT).show();
     }
 
     private boolean isReadLocationAllowed() {

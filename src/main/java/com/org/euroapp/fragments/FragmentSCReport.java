@@ -237,8 +237,7 @@ public class FragmentSCReport extends BaseFragment implements View.OnClickListen
             toCalendar.setTime(Utils.sdf1.parse(toDate));
 
             if(fromCalendar.after(toCalendar)){
-                //from date is after to date
-                Toast.makeText(parentActivity, getString(R.string.error_from_date_greater),Toast.LENGTH_LONG).show();
+                //from date is after to date; the caller shows the message
                 Log.e("EURO_APP","inValid dates...");
                 return false;
             } else{

@@ -46,9 +46,9 @@ public class FragmentUserOrder extends BaseFragment {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // Scrolls the strip by the page's pixel offset on every scroll callback, so the
-                // strip moves along with a page change in progress.
-                tab_strip.scrollBy(positionOffsetPixels, 0);
+                // Scrolls the strip to the page and its pixel offset so far on every scroll
+                // callback, so the strip moves along with a page change in progress.
+                tab_strip.scrollToChild(position, positionOffsetPixels);
                 tab_strip.invalidate();
             }
 
