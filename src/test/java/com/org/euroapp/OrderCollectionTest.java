@@ -1,14 +1,19 @@
 package com.org.euroapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,8 +29,11 @@ import com.org.euroapp.fragments.FragmentOrderCollectionsList;
 import com.org.euroapp.fragments.OrderFragment;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -285,5 +293,89 @@ public class OrderCollectionTest extends AppTest {
         type(collectionPage, R.id.ed_amount, amount);
         collectionPage.findViewById(R.id.btnAdd).performClick();
         idle();
+    }
+
+    /** An order of se1 for today: the dealer and one product line of that many kg, no collection. */
+    static void addOrder(String dealerId, String kg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("order_id", StubServer.store().nextId());
+        o.addProperty("user_id", 4);
+        o.addProperty("order_date", LocalDate.now().toString());
+        o.addProperty("dealer", dealerId);
+        o.addProperty("collectiontype", "No Collection");
+        JsonObject line = new JsonObject();
+        line.addProperty("product", "1");
+        line.addProperty("pro_qty", kg);
+        JsonArray products = new JsonArray();
+        products.add(line);
+        o.add("product", products);
+        o.addProperty("created_date", LocalDate.now() + " 10:00:00");
+        StubServer.store().orders.add(o);
+    }
+
+    @Test
+    public void chequesStayThroughATypeChangeAndTodayIsAChequeDate() {
+        addDealer(4, "Shree Traders", "Mehta");
+        MainActivity main = logIn("se1", "se123");
+        FragmentAddOrderCollection screen = openOrderScreen(main);
+        View collection = fillOrder(screen, "Shree Traders-Mehta", "25");
+        chooseCollection(collection, 1);
+        addCheque(collection, "State Bank", "100001", "1200");
+        chooseCollection(collection, 2);
+        chooseCollection(collection, 1);
+        assertEquals(1, ((RecyclerView) collection.findViewById(R.id.rvCheque)).getAdapter().getItemCount());
+
+        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        pickDate(collection.findViewById(R.id.img_from_date), LocalDate.now());
+        assertEquals(today, text(collection, R.id.ed_from_date));
+        type(collection, R.id.ed_bank_name, "City Bank");
+        type(collection, R.id.ed_cheque_no, "100002");
+        type(collection, R.id.ed_amount, "800");
+        collection.findViewById(R.id.btnAdd).performClick();
+        submit(screen, "Order added successfully");
+        JsonArray cheques = StubServer.store().orders.get(0).getAsJsonArray("cheque");
+        assertEquals(2, cheques.size());
+        assertEquals(today, cheques.get(1).getAsJsonObject().get("date").getAsString());
+    }
+
+    @Test
+    public void ordersListKeepsTheChosenDealerWhenADateChanges() {
+        addOrder(addDealer(4, "Shree Traders", "Mehta"), "25");
+        addOrder(addDealer(4, "Om Hardware", "Shah"), "40");
+        MainActivity main = logIn("se1", "se123");
+        openOrderScreen(main);
+        main.findViewById(R.id.btn_list).performClick();
+        waitUntil("the orders list", () -> shown(main) instanceof FragmentOrderCollectionsList
+                && text(shown(main).getView(), R.id.tv_total_orders).equals("65 kg."));
+        View list = shown(main).getView();
+        list.findViewById(R.id.txtSearch).performClick();
+        idle();
+        ListView found = main.getSupportFragmentManager().findFragmentByTag("DealerListDialog").getView()
+                .findViewById(R.id.rvDealers);
+        waitUntil("the dealers to search", () -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+        tapDealer(found, "Om Hardware-Shah");
+        waitUntil("one dealer's orders", () -> text(list, R.id.tv_total_orders).equals("40 kg."));
+
+        ListView rows = list.findViewById(R.id.lv_order_collection_detail);
+        ListAdapter shownBefore = rows.getAdapter();
+        pickDate(list.findViewById(R.id.img_from_date), LocalDate.now().minusDays(1));
+        waitUntil("the list for the new date", () -> rows.getAdapter() != shownBefore);
+        assertEquals("40 kg.", text(list, R.id.tv_total_orders));
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void aDeniedLocationIsNotAskedForAgainAtOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = logIn("se1", "se123");
+        openDrawerItem(main, "Orders/Collections");
+        waitUntil("the location question", () -> shadowOf(main).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        idle();
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+        assertEquals("Location permission denied.", ShadowToast.getTextOfLatestToast());
     }
 }

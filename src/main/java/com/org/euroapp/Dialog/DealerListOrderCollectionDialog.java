@@ -166,6 +166,8 @@ public class DealerListOrderCollectionDialog extends BaseDialog implements View.
 
 
     class GetDealers extends AsyncTask<Void, Void, Void> {
+        boolean failed;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -191,7 +193,7 @@ public class DealerListOrderCollectionDialog extends BaseDialog implements View.
                             dealerDTO.owner_name = dealerInfoObj.getString("owner_name");
                             dealerDTO.dealer_address = dealerInfoObj.getString("dealer_address");
                             dealerDTO.dealer_state = dealerInfoObj.getString("dealer_state");
-                            dealerDTO.dealer_city = dealerInfoObj.getString("dealer_state");
+                            dealerDTO.dealer_city = dealerInfoObj.getString("dealer_city");
                             dealerDTO.dealer_phone = dealerInfoObj.getString("dealer_phone");
                             dealerDTO.dealer_created_by = Integer.parseInt(dealerInfoObj.getString("created_by"));
 
@@ -202,6 +204,7 @@ public class DealerListOrderCollectionDialog extends BaseDialog implements View.
 
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -211,6 +214,8 @@ public class DealerListOrderCollectionDialog extends BaseDialog implements View.
             super.onPostExecute(aVoid);
             dismissProgressBar();
             rvDealers.setAdapter(dealersListAdapter);
+            if (failed)
+                Utils.showToast(getActivity(), getString(R.string.error_check_internet));
         }
     }
 

@@ -394,7 +394,7 @@ public class CollectionFragment extends BaseFragment {
     }
 
     private void setAdapter() {
-        chequeList = new ArrayList<>();
+        chequeList = new ArrayList<>(parentFragment.chequeList);
         adapter = new GenericAdapter<ChequeModel, ChequeHolder>(R.layout.row_cheque, ChequeHolder.class, chequeList) {
             @Override
             public void setViewHolderData(ChequeHolder viewHolder, ChequeModel item, int position) {
@@ -427,11 +427,12 @@ public class CollectionFragment extends BaseFragment {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 
-            final Calendar currentDate = Calendar.getInstance();
+            final Calendar today = Calendar.getInstance();
+            final Calendar currentDate = (Calendar) today.clone();
             currentDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             currentDate.set(Calendar.MONTH, month);
             currentDate.set(Calendar.YEAR, year);
-            if (currentDate.before(Calendar.getInstance())) {
+            if (currentDate.before(today)) {
                 Utils.showToast(parentActivity, "Invalid check date.\nCheck date must be either current date or future date.");
                 return;
             }

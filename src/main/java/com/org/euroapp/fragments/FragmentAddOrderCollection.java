@@ -599,6 +599,7 @@ public class FragmentAddOrderCollection extends BaseFragment implements iSelecte
     }
 
     class GetDealers extends AsyncTask<Void, Void, Void> {
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -628,7 +629,7 @@ public class FragmentAddOrderCollection extends BaseFragment implements iSelecte
                         dealer.owner_name = object.getString("owner_name");
                         dealer.dealer_address = object.getString("dealer_address");
                         dealer.dealer_state = object.getString("dealer_state");
-                        dealer.dealer_city = object.getString("dealer_state");
+                        dealer.dealer_city = object.getString("dealer_city");
                         dealer.dealer_phone = object.getString("dealer_phone");
                         dealer.dealer_created_by = Integer.parseInt(object.getString("created_by"));
 
@@ -637,6 +638,7 @@ public class FragmentAddOrderCollection extends BaseFragment implements iSelecte
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -645,6 +647,8 @@ public class FragmentAddOrderCollection extends BaseFragment implements iSelecte
         protected void onPostExecute(Void response) {
             super.onPostExecute(response);
             parentActivity.dismissProgressBar();
+            if (failed)
+                Utils.showToast(parentActivity, getString(R.string.error_check_internet));
         }
     }
 
@@ -849,7 +853,7 @@ public class FragmentAddOrderCollection extends BaseFragment implements iSelecte
             super.onPostExecute(response);
             parentActivity.dismissProgressBar();
 
-            if (resultCode >= -1) {
+            if (resultCode > -1) {
 
                 if (resultCode == 1) {
 
@@ -919,7 +923,8 @@ public class FragmentAddOrderCollection extends BaseFragment implements iSelecte
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
             } else {
-                isReadLocationAllowed();
+                // Denied: not asked again at once (that would loop); the screen asks again when it next opens.
+                Utils.showToast(parentActivity, "Location permission denied.");
             }
         }
     }

@@ -198,7 +198,7 @@ public class FragmentOrderCollectionsList extends BaseFragment implements View.O
             jsonObject.addProperty("user_id", user_id);
             jsonObject.addProperty("fromdate", fromDate);
             jsonObject.addProperty("todate", toDate);
-            jsonObject.addProperty("dealer_id", "");
+            jsonObject.addProperty("dealer_id", dealerID);
 
             if(isSelectedDateValid()) {
                 new GetOrdersCollectionsList().execute(jsonObject.toString());
@@ -504,6 +504,8 @@ public class FragmentOrderCollectionsList extends BaseFragment implements View.O
     }
 
     class GetOrdersCollectionsList extends AsyncTask<String, Void, Void> {
+        // Filled on the worker thread; the adapter's list takes it on the UI thread.
+        private final ArrayList<OrderCollectionDTO> list = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -521,8 +523,6 @@ public class FragmentOrderCollectionsList extends BaseFragment implements View.O
                 }else {
                     Log.e("User id :", "Not empty");
                 }
-
-                orderCollectionDTOs.clear();
 
                 final String data = params[0];
                 try {
@@ -593,7 +593,7 @@ public class FragmentOrderCollectionsList extends BaseFragment implements View.O
                                 orderCollectionDTO.receipt_no = orderObject.getString("receipt_no");
 
                             total_product_kg=total_product_kg+orderCollectionDTO.productDetails.length();
-                            orderCollectionDTOs.add(orderCollectionDTO);
+                            list.add(orderCollectionDTO);
                         }
 
                         str_total_collection = jsonObject.getString("total_collection");
@@ -622,6 +622,8 @@ public class FragmentOrderCollectionsList extends BaseFragment implements View.O
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             parentActivity.dismissProgressBar();
+            orderCollectionDTOs.clear();
+            orderCollectionDTOs.addAll(list);
             if(orderCollectionDTOs.size()==0){
                 lv_order_collection_detail.setVisibility(View.GONE);
                 tv_no_records.setVisibility(View.VISIBLE);
@@ -639,6 +641,8 @@ public class FragmentOrderCollectionsList extends BaseFragment implements View.O
         }
     }
     class GetSearchOrdersCollectionsList extends AsyncTask<String, Void, Void> {
+        // Filled on the worker thread; the adapter's list takes it on the UI thread.
+        private final ArrayList<OrderCollectionDTO> list = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -656,8 +660,6 @@ public class FragmentOrderCollectionsList extends BaseFragment implements View.O
                 }else {
                     Log.e("User id :", "Not empty");
                 }
-
-                orderCollectionDTOs.clear();
 
                 final String data = params[0];
                 try {
@@ -728,7 +730,7 @@ public class FragmentOrderCollectionsList extends BaseFragment implements View.O
                                 orderCollectionDTO.receipt_no = orderObject.getString("receipt_no");
 
                                 total_product_kg=total_product_kg+orderCollectionDTO.productDetails.length();
-                                orderCollectionDTOs.add(orderCollectionDTO);
+                                list.add(orderCollectionDTO);
                         }
 
                         str_total_collection = jsonObject.getString("total_collection");
@@ -757,6 +759,8 @@ public class FragmentOrderCollectionsList extends BaseFragment implements View.O
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             parentActivity.dismissProgressBar();
+            orderCollectionDTOs.clear();
+            orderCollectionDTOs.addAll(list);
             if(orderCollectionDTOs.size()==0){
                 lv_order_collection_detail.setVisibility(View.GONE);
                 tv_no_records.setVisibility(View.VISIBLE);
