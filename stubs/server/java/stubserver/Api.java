@@ -342,8 +342,8 @@ class Api {
     }
 
     private static JsonObject addLeave(Map<String, String> params, Store store) {
-        LocalDate from = parseDate(params.get("leave_from_date"));
-        LocalDate to = parseDate(params.get("leave_to_date"));
+        LocalDate from = yearFirst(params.get("leave_from_date"));
+        LocalDate to = yearFirst(params.get("leave_to_date"));
         if (from == null || to == null) {
             return answer("0", "Please select the leave dates");
         }
@@ -430,7 +430,7 @@ class Api {
 
     // ---- helpers
 
-    // The app sends dates as yyyy-M-d or d-M-yyyy (with or without leading zeros); null if neither.
+    // Dates as yyyy-M-d or d-M-yyyy (with or without leading zeros); null if neither.
     static LocalDate parseDate(String text) {
         if (text == null) {
             return null;
@@ -447,6 +447,12 @@ class Api {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    // The leave dates come year first (yyyy-M-d, or yyyy-MM-dd for a pending day), never as the d-M-yyyy
+    // the leave screen shows; null otherwise.
+    private static LocalDate yearFirst(String text) {
+        return text != null && text.trim().matches("\\d{4}-.*") ? parseDate(text) : null;
     }
 
     private static JsonObject answer(String data, Object msg) {

@@ -7,6 +7,7 @@ import static com.org.euroapp.OrderCollectionTest.orderScreen;
 import static com.org.euroapp.OrderCollectionTest.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
@@ -192,5 +193,31 @@ public class PendingDaysTest extends AppTest {
                 ((TextView) question.findViewById(R.id.content_text)).getText().toString());
         question.findViewById("Yes".equals(answer) ? R.id.confirm_button : R.id.cancel_button).performClick();
         idle();
+    }
+
+    @Test
+    public void leaveWithoutAPendingDayTakesThePickedDatesAndShowsARefusal() {
+        MainActivity main = logIn("se1", "se123");
+        main.replaceFragment(new FragmentAddLeave(), null);
+        idle();
+        View leave = shown(main).getView();
+        assertTrue(leave.findViewById(R.id.img_from_date).isEnabled());
+        assertTrue(leave.findViewById(R.id.img_to_date).isEnabled());
+        type(leave, R.id.ed_leave_reason, "Family function");
+        leave.findViewById(R.id.btn_submit).performClick();
+        waitUntil("the refusal", () -> "Please select the leave dates".equals(message()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown(main) instanceof FragmentAddLeave);
+
+        LocalDate from = LocalDate.now().plusDays(3);
+        pickDate(leave.findViewById(R.id.img_from_date), from);
+        pickDate(leave.findViewById(R.id.img_to_date), from.plusDays(1));
+        leave.findViewById(R.id.btn_submit).performClick();
+        waitUntil("the leave message", () -> "Leave added successfully".equals(message()));
+        JsonObject sent = StubServer.store().leaves.get(0);
+        assertEquals(from.toString(), sent.get("leave_from_date").getAsString());
+        assertEquals(from.plusDays(1).toString(), sent.get("leave_to_date").getAsString());
     }
 }

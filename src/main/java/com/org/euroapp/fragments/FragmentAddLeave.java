@@ -107,7 +107,7 @@ public class FragmentAddLeave extends BaseFragment implements View.OnClickListen
         btn_submit.setOnClickListener(this);
 
 
-        if (pendingOrderDate != null) {
+        if (pendingOrderDate != null && !pendingOrderDate.isEmpty()) {
 
             img_from_date.setEnabled(false);
             img_to_date.setEnabled(false);
@@ -172,8 +172,8 @@ public class FragmentAddLeave extends BaseFragment implements View.OnClickListen
             parameterMap = new HashMap<>();
 
             if (pendingOrderDate == null || pendingOrderDate.isEmpty()) {
-                parameterMap.put("leave_from_date", ed_from_date.getText().toString());
-                parameterMap.put("leave_to_date", ed_to_date.getText().toString());
+                parameterMap.put("leave_from_date", leave_from_date);
+                parameterMap.put("leave_to_date", leave_to_date);
                 parameterMap.put("leave_remark", ed_reason.getText().toString().trim());
             } else {
                 parameterMap.put("leave_from_date", pendingOrderDate);
@@ -194,8 +194,10 @@ public class FragmentAddLeave extends BaseFragment implements View.OnClickListen
                     if (object.getString("data").equals("1")) {
                         resultCode = 1;
                         result = object.getString("msg");
-                    } else
+                    } else {
                         resultCode = 0;
+                        result = object.getString("msg");
+                    }
                 } else
                     resultCode = -1;
             } catch (Exception e1) {
@@ -208,8 +210,10 @@ public class FragmentAddLeave extends BaseFragment implements View.OnClickListen
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             parentActivity.dismissProgressBar();
-            if (resultCode > -1)
+            if (resultCode == 1)
                 showAddLeaveAlert(result, resultCode);
+            else if (resultCode == 0)
+                parentActivity.showAlertMessage(result, 0);
             else
                 parentActivity.showAlertMessage(getString(R.string.error_check_internet), 0);
         }

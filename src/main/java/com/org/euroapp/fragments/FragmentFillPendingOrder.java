@@ -68,8 +68,12 @@ public class FragmentFillPendingOrder extends BaseFragment implements View.OnCli
     public static FragmentFillPendingOrder newInstance(List<String> dateList, String from) {
         FragmentFillPendingOrder fragment = new FragmentFillPendingOrder();
         Bundle args = new Bundle();
+        if (dateList != null) {
+            // The fragment's list is the one in its arguments, so a recreated fragment keeps it.
+            args.putStringArrayList("date_list", new ArrayList<>(dateList));
+        }
         fragment.setArguments(args);
-        fragment.setDateList(dateList);
+        fragment.setDateList(args.getStringArrayList("date_list"));
         return fragment;
     }
 
@@ -114,6 +118,9 @@ public class FragmentFillPendingOrder extends BaseFragment implements View.OnCli
         spn_date=view.findViewById(R.id.spn_date);
 
         List<String> dateList1 = new ArrayList<>();
+        if (dateList == null && getArguments() != null) {
+            dateList = getArguments().getStringArrayList("date_list");
+        }
         if (dateList == null) {
             return;
         }
@@ -476,7 +483,7 @@ public class FragmentFillPendingOrder extends BaseFragment implements View.OnCli
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             parentActivity.dismissProgressBar();
-            if (resultCode >= -1) {
+            if (resultCode > -1) {
                 if (resultCode == 1) {
 
                     showAlert(result, resultCode);
