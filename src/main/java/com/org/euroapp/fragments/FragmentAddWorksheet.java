@@ -323,6 +323,7 @@ public class FragmentAddWorksheet extends BaseFragment implements View.OnClickLi
                         result = json.getString("msg");
                     } else {
                         resultCode = 0;
+                        result = json.getString("msg");
                     }
                 } else {
                     resultCode = -1;
