@@ -226,6 +226,34 @@ public class AccountTest extends AppTest {
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 
+    @Test
+    public void passwordsAndEmailsWithAmpersandPlusOrSpaceReachTheServerWhole() {
+        user("se1").addProperty("user_email", "kiran+desai@euro.example");
+        ForgetPasswordActivity forgot = openForgotPassword();
+        type(forgot.getWindow().getDecorView(), R.id.email, "kiran+desai@euro.example");
+        forgot.findViewById(R.id.email_sign_in_button).performClick();
+        waitUntil("the answer", () -> "Your password has been sent to your e-mail".equals(message()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+
+        ChangePasswordActivity change = openChangePassword();
+        fillPasswords(change.getWindow().getDecorView(), "senew", "temp123", "new&4+5 6", "new&4+5 6");
+        change.findViewById(R.id.btn_submin).performClick();
+        waitUntil("the answer", () -> "Password changed successfully".equals(message()));
+        assertEquals("new&4+5 6", user("senew").get("user_pass").getAsString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+
+        MainActivity main = logIn("senew", "new&4+5 6");
+        assertEquals(9, Utils.userInfoDTO.user_id);
+        openDrawerItem(main, "Profile");
+        main.findViewById(R.id.tv_change_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = shown(main).getView();
+        fillPasswords(form, "senew", "new&4+5 6", "a b&c=d+e", "a b&c=d+e");
+        form.findViewById(R.id.btn_submin).performClick();
+        waitUntil("the answer", () -> "Password changed successfully".equals(message()));
+        assertEquals("a b&c=d+e", user("senew").get("user_pass").getAsString());
+    }
+
     private static ForgetPasswordActivity openForgotPassword() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.txt_forget_password).performClick();

@@ -111,4 +111,12 @@ public class UsersTest extends AppTest {
         assertEquals("No accounts found for this e-mail", error.getText().toString());
         assertEquals(View.GONE, shown(main).getView().findViewById(R.id.recyclerview).getVisibility());
     }
+
+    @Test
+    public void usersLoginFindsTheAccountsOfAnEmailWithPlus() {
+        StubServer.store().users.get(0).addProperty("user_email", "ravi+sales@euro.example");
+        StubServer.store().users.get(7).addProperty("user_email", "ravi+sales@euro.example");
+        MainActivity main = logIn("rsm1", "rsm123");
+        assertEquals(2, accounts(main).getAdapter().getItemCount());
+    }
 }

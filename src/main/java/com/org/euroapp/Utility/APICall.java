@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -263,7 +264,7 @@ public class APICall {
                 }
 
                 try {
-                    postData.append(key).append(PARAMETER_EQULE_CHAR).append((hMapData.get(key)));
+                    postData.append(key).append(PARAMETER_EQULE_CHAR).append(URLEncoder.encode(String.valueOf(hMapData.get(key)), "UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

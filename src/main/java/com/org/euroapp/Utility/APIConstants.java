@@ -12,7 +12,7 @@ public class APIConstants
 
 	/*******change password ***********/
 
-	public static final String API_CHANGE_PASSWORD= API_BASE_URL+"changepassword&user_id=%1$s&pwd=%2$s&oldpass=%3$s";
+	public static final String API_CHANGE_PASSWORD= API_BASE_URL+"changepassword&user_id=%1$s";
 
 	public static final String API_FORGOT_PASSWORD= API_BASE_URL+"forgotpassword&user_email=%1$s";
 

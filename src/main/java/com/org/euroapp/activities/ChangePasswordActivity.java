@@ -16,6 +16,8 @@ import com.org.euroapp.Utility.APICall;
 import com.org.euroapp.Utility.Utils;
 import com.org.euroapp.customviews.customdialog.ACProgressFlower;
 
+import java.util.HashMap;
+
 import org.json.JSONObject;
 
 public class ChangePasswordActivity extends AppCompatActivity {
@@ -89,11 +91,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... params) {
-            String changePasswordApi = "https://www.sales-api.example/api.php?request=changepassword&user_id=%1$s&pwd=%2$s&oldpass=%3$s";
-            changePasswordApi = String.format(changePasswordApi, params[0], params[1],params[2]);
+            String changePasswordApi = "https://www.sales-api.example/api.php?request=changepassword&user_id=%1$s";
+            changePasswordApi = String.format(changePasswordApi, params[0]);
+            HashMap<String, String> passwords = new HashMap<>();
+            passwords.put("pwd", params[1]);
+            passwords.put("oldpass", params[2]);
 
             try {
-                String response = APICall.getResponse(changePasswordApi);
+                String response = APICall.postURL(changePasswordApi, passwords);
                 JSONObject c = new JSONObject(response);
                 if (c.has("data")) {
                     resultCode = c.getInt("data");

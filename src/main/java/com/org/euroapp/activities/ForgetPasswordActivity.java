@@ -2,6 +2,7 @@ package com.org.euroapp.activities;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -83,7 +84,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(String... params) {
             String loginUrl = "https://www.sales-api.example/api.php?request=forgotpassword&user_email=%1$s";
-            loginUrl = String.format(loginUrl, params[0]);
+            loginUrl = String.format(loginUrl, Uri.encode(params[0]));
 
             try {
                 String response = APICall.getResponse(loginUrl);

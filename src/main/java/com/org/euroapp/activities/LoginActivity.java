@@ -24,6 +24,7 @@ import com.org.euroapp.dtos.UserInfoDTO;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -153,7 +154,7 @@ public class LoginActivity extends AppCompatActivity {
         private ProgressDialog pd;
         private final String mEmail;
         private final String mPassword;
-        private String loginUrl = "https://www.sales-api.example/api.php?request=login&user_name=%1$s&pwd=%2$s&device_type=%3$s&device_token=%4$s";
+        private String loginUrl = "https://www.sales-api.example/api.php?request=login";
         private String response = "";
 
 
@@ -178,13 +179,13 @@ public class LoginActivity extends AppCompatActivity {
         protected Boolean doInBackground(Void... params) {
 
             try {
-                loginUrl = String.format(loginUrl,
-                        mEmail,
-                        mPassword,
-                        "android",
-                        AppPreferences.getPushToken(LoginActivity.this));
-                response = APICall.getResponse(loginUrl);
-                Log.e(LoginActivity.class.getName(), "Login Response: " + response);
+                HashMap<String, String> credentials = new HashMap<>();
+                credentials.put("user_name", mEmail);
+                credentials.put("pwd", mPassword);
+                credentials.put("device_type", "android");
+                credentials.put("device_token", AppPreferences.getPushToken(LoginActivity.this));
+                response = APICall.postURL(loginUrl, credentials);
+                Log.e(LoginActivity.class.getName(), "Login Response length: " + response.length());
                 responseObject = new JSONObject(response);
             } catch (Exception e) {
                 return false;

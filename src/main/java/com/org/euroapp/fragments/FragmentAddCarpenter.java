@@ -205,14 +205,14 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
             parameterMap.put("carpenter_phone", ed_carpenter_phone.getText().toString().trim());
             parameterMap.put("carpenter_address", ed_carpenter_address.getText().toString().trim());
             try {
-                parameterMap.put("carpenter_city", cityDTOs.get(spn_city.getSelectedItemPosition()).city_name.replace(" ", "+"));
+                parameterMap.put("carpenter_city", cityDTOs.get(spn_city.getSelectedItemPosition()).city_name);
 
             } catch (Exception e) {
                 e.printStackTrace();
                 parameterMap.put("carpenter_city", "");
             }
             try {
-                parameterMap.put("carpenter_state", ("" + ((StateDTO) spn_state.getSelectedItem()).state_name).replace(" ", "+"));
+                parameterMap.put("carpenter_state", ("" + ((StateDTO) spn_state.getSelectedItem()).state_name));
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -17,6 +17,8 @@ import com.org.euroapp.Utility.APICall;
 import com.org.euroapp.Utility.Utils;
 import com.org.euroapp.activities.MainActivity;
 
+import java.util.HashMap;
+
 import org.json.JSONObject;
 
 public class FragmentChangePassword extends BaseFragment {
@@ -91,9 +93,12 @@ public class FragmentChangePassword extends BaseFragment {
         protected Void doInBackground(String... args) {
 
             try {
-                String apiURL = "https://www.orderportal.example/api.php?request=changepassword&user_id=%1$s&pwd=%2$s&oldpass=%3$s";
-                String apiUrl = String.format(apiURL, args[0], args[1], args[2]);
-                String responseString = APICall.getResponse(apiUrl);
+                String apiURL = "https://www.orderportal.example/api.php?request=changepassword&user_id=%1$s";
+                String apiUrl = String.format(apiURL, args[0]);
+                HashMap<String, String> passwords = new HashMap<>();
+                passwords.put("pwd", args[1]);
+                passwords.put("oldpass", args[2]);
+                String responseString = APICall.postURL(apiUrl, passwords);
 
                 JSONObject responseObj = new JSONObject(responseString);
                 

@@ -1,6 +1,7 @@
 package com.org.euroapp.fragments;
 
 import android.content.ContentValues;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -119,7 +120,7 @@ public class UserLoginFragment extends BaseFragment {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                String strUrl = String.format("https://www.shop-backend.example/api.php?request=get_rsm_list_by_email&email=%1$s", Utils.userInfoDTO.user_mail);
+                String strUrl = String.format("https://www.shop-backend.example/api.php?request=get_rsm_list_by_email&email=%1$s", Uri.encode(Utils.userInfoDTO.user_mail));
                 String strRespomse = APICall.getResponse(strUrl);
                 // The response carries user passwords, so its body is not logged
                 Log.e("EURO_APP", "Get Userlist API Response received");
