@@ -34,7 +34,7 @@ public class APICall {
     public static String getResponse(String serviceUrl) {
 
         try {
-            Log.e("EURO_APP", "strURL: "+serviceUrl);
+            Log.e("EURO_APP", "strURL: "+serviceUrl.split("&")[0]);
             URL url = new URL(serviceUrl);
             String line;
             StringBuffer outputString = new StringBuffer();
@@ -54,11 +54,11 @@ public class APICall {
             }
 
             reader.close();
-            Log.v("Result", outputString.toString());
+            Log.v("Result", "length " + outputString.length());
 
             if(!outputString.toString().trim().equalsIgnoreCase("")){
 
-                Log.v("getresponse",outputString.toString());
+                Log.v("getresponse", "length " + outputString.length());
 
                 return outputString.toString();
             }
@@ -155,7 +155,7 @@ public class APICall {
             if(postData != null){
                 httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
                 String queryString = createQueryString(postData);
-                Log.e("API CALL","queryString: "+queryString);
+                Log.e("API CALL","queryString keys: "+postData.keySet());
                 StringEntity stringEntity = new StringEntity(queryString);
 
                 httpPost.setEntity(stringEntity);
@@ -172,7 +172,7 @@ public class APICall {
                 response.append(inputLine);
             }
             in.close();
-            Log.e("Http Response:123", response.toString());
+            Log.e("Http Response:123", "length " + response.length());
             Log.e("Http Response:122", ""+httpResp.getStatusLine().toString());
             if(httpResp.getStatusLine().getStatusCode() == 200)
                 return response.toString();

@@ -88,7 +88,7 @@ public class FragmentASMUsers extends BaseFragment {
 
                 String webUrl = String.format("https://www.sales-api.example/api.php?request=users&user_id=%1$s&user_type_id=%2$s", user_id, user_type_id);
                 String response = APICall.getResponse(webUrl);
-                Log.e("EURO_APP", "Get Userlist API Response: " + response);
+                Log.e("EURO_APP", "Get Userlist API Response length: " + response.length());
 
                 JSONObject responseObject = new JSONObject(response);
 

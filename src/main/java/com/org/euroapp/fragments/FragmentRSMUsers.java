@@ -163,7 +163,7 @@ public class FragmentRSMUsers extends BaseFragment
                         Utils.userInfoDTO.user_id,
                         Utils.userInfoDTO.user_type_id);
                 String response=APICall.getResponse(url);
-                Log.e("EURO_APP","Get Userlist API Response: "+response);
+                Log.e("EURO_APP","Get Userlist API Response length: "+response.length());
                 JSONObject jsonObject=new JSONObject(response);
                 if(jsonObject.has("data") && jsonObject.getString("data").equals("1"))
                 {

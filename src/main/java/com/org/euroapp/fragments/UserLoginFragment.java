@@ -187,7 +187,7 @@ public class UserLoginFragment extends BaseFragment {
             try {
                 String strUrl = String.format("https://www.shop-backend.example/api.php?request=rsm_login&user_id=%1$s", strings[0]);
                 String strRespomse = APICall.getResponse(strUrl);
-                Log.e("EURO_APP", "Get Userlist API Response: " + strRespomse);
+                Log.e("EURO_APP", "Get Userlist API Response length: " + strRespomse.length());
                 JSONObject jsonObjRoot = new JSONObject(strRespomse);
                 if (jsonObjRoot.has("data") && jsonObjRoot.getString("data").equals("1")) {
                     // Clear local user table
