@@ -67,8 +67,10 @@ public class AccountTest extends AppTest {
         ForgetPasswordActivity forgot = openForgotPassword();
         type(forgot.getWindow().getDecorView(), R.id.email, "se1");
         forgot.findViewById(R.id.email_sign_in_button).performClick();
-        waitUntil("the answer", forgot::isFinishing);
-        assertEquals("Your password has been sent to your e-mail", message());
+        waitUntil("the answer", () -> "Your password has been sent to your e-mail".equals(message()));
+        assertFalse(forgot.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertTrue(forgot.isFinishing());
     }
 
     @Test

@@ -109,8 +109,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 txt_error.setVisibility(View.VISIBLE);
             } else if (this.resultCode == 1) {
                 txt_error.setVisibility(View.INVISIBLE);
-                showAlertMessage(resultMessage,0);
-                finish();
+                showAlertMessage(resultMessage,1);
             } else {
                 showAlertMessage(getString(R.string.error_check_internet),0);
             }
