@@ -118,7 +118,7 @@ public class APICall {
             String queryString = createQueryString(postData);
             Log.e("API CALL","queryString: "+queryString);
             StringEntity stringEntity = new StringEntity(queryString);
-            HttpPost httpPost = new HttpPost(websiteLink+queryString);
+            HttpPost httpPost = new HttpPost(websiteLink+PARAMETER_DELIMITER+queryString);
             if(postData != null){
                 httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             }else{
