@@ -93,8 +93,6 @@ public class FragmentASMUsers extends BaseFragment {
                 JSONObject responseObject = new JSONObject(response);
 
                 if (responseObject.has("data") && responseObject.getString("data").equals("1")) {
-                    resultCode = responseObject.getInt("data");
-
                     JSONArray jsonArray = responseObject.getJSONObject("msg").getJSONArray("se");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
@@ -114,6 +112,7 @@ public class FragmentASMUsers extends BaseFragment {
                         asmUsersDTOs.add(usersDTO);
 
                     }
+                    resultCode = responseObject.getInt("data");
 
                 } else {
                     resultCode = responseObject.getInt("data");

@@ -145,6 +145,9 @@ public class FragmentRSMUsers extends BaseFragment
 
     class GetUsers extends AsyncTask<Void,Void,Void>
     {
+        ArrayList<RSMUsersDTO> users = new ArrayList<>();
+        boolean failed = false;
+
         @Override
         protected void onPreExecute()
         {
@@ -157,8 +160,6 @@ public class FragmentRSMUsers extends BaseFragment
         {
             try
             {
-               rsmUsersDTOs.clear();
-
                 String url=String.format("https://www.salesportal.example/api.php?request=users&user_id=%1$s&user_type_id=%2$s",
                         Utils.userInfoDTO.user_id,
                         Utils.userInfoDTO.user_type_id);
@@ -185,7 +186,7 @@ public class FragmentRSMUsers extends BaseFragment
                         mUsersDTO.city_id=mSEObj.getString("city_name");
                         mUsersDTO.state_id=mSEObj.getString("state_name");
                         mUsersDTO.email=mSEObj.getString("user_email");
-                        rsmUsersDTOs.add(mUsersDTO);
+                        users.add(mUsersDTO);
                     }
 
                 }
@@ -194,6 +195,7 @@ public class FragmentRSMUsers extends BaseFragment
             catch(Exception mException)
             {
                 mException.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -203,7 +205,11 @@ public class FragmentRSMUsers extends BaseFragment
         {
             super.onPostExecute(aVoid);
             parentActivity.dismissProgressBar();
+            rsmUsersDTOs.clear();
+            rsmUsersDTOs.addAll(users);
             lv_users.setAdapter(new UserListAdapter());
+            if (failed)
+                parentActivity.showAlertMessage(getString(R.string.error_check_internet), 0);
         }
     }
 }
