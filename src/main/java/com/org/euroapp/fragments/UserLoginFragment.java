@@ -96,6 +96,8 @@ public class UserLoginFragment extends BaseFragment {
                             new GetRsmLogin().execute(data.user_id);
                         }
                     });
+                } else {
+                    holder.btn_login.setOnClickListener(null);
                 }
             }
         };
@@ -126,8 +128,6 @@ public class UserLoginFragment extends BaseFragment {
                 Log.e("EURO_APP", "Get Userlist API Response received");
                 JSONObject jsonObjRoot = new JSONObject(strRespomse);
                 if (jsonObjRoot.has("data") && jsonObjRoot.getString("data").equals("1")) {
-                    txtError.setVisibility(View.GONE);
-                    recyclerview.setVisibility(View.VISIBLE);
                     JSONArray jsonArray = jsonObjRoot.getJSONArray("msg");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -146,6 +146,8 @@ public class UserLoginFragment extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            txtError.setVisibility(View.GONE);
+                            recyclerview.setVisibility(View.VISIBLE);
                             setAdapter(rsmUsersDTOs);
                         }
                     });
