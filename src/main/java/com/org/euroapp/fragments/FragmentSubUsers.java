@@ -55,6 +55,9 @@ public class FragmentSubUsers extends BaseFragment implements View.OnClickListen
         btn_order = (TextView)view.findViewById(R.id.txt_orders);
         btn_prohect_work = (TextView)view.findViewById(R.id.txt_project_word);
         btn_worksheet = (TextView)view.findViewById(R.id.txt_worksheet);
+        btn_leave = (TextView)view.findViewById(R.id.txt_leave);
+        ed_search = (EditText)view.findViewById(R.id.ed_search);
+        lst_users = (ListView)view.findViewById(R.id.lst_users);
         ed_search.setHint("Search SC");
 
         btn_order.setOnClickListener(this);
