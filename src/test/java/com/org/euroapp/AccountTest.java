@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -254,6 +255,9 @@ public class AccountTest extends AppTest {
         form.findViewById(R.id.btn_submin).performClick();
         waitUntil("the answer", () -> "Password changed successfully".equals(message()));
         assertEquals("a b&c=d+e", user("senew").get("user_pass").getAsString());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains("temp123"));
+        }
     }
 
     private static ForgetPasswordActivity openForgotPassword() {

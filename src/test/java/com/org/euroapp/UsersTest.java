@@ -3,6 +3,7 @@ package com.org.euroapp;
 import static com.org.euroapp.ReportTest.row;
 import static com.org.euroapp.ReportTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
@@ -118,5 +120,17 @@ public class UsersTest extends AppTest {
         StubServer.store().users.get(7).addProperty("user_email", "ravi+sales@euro.example");
         MainActivity main = logIn("rsm1", "rsm123");
         assertEquals(2, accounts(main).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void usersListsLeaveTheUsersDetailsOutOfTheLog() {
+        MainActivity main = logIn("asm1", "asm123");
+        openDrawerItem(main, "Users / Employees");
+        users(main, FragmentASMUsers.class, 3);
+        for (String tag : new String[] {"EURO_APP", "Result", "getresponse"}) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                assertFalse(item.msg, item.msg.contains("se1@euro.example"));
+            }
+        }
     }
 }

@@ -99,7 +99,7 @@ public class Utils {
     private static JSONObject fetchUsers(String userId, String userTypeId) throws Exception {
         String url = String.format("https://www.sales-api.example/api.php?request=users&user_id=%1$s&user_type_id=%2$s", userId, userTypeId);
         String response = APICall.getResponse(url);
-        Log.e("EURO_APP", "Get users API Response: " + response);
+        Log.e("EURO_APP", "Get users API Response length: " + response.length());
         JSONObject jsonObject = new JSONObject(response);
         return jsonObject.has("data") && jsonObject.getString("data").equals("1") ? jsonObject.getJSONObject("msg") : null;
     }
