@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -67,8 +68,10 @@ public class AccountTest extends AppTest {
         ForgetPasswordActivity forgot = openForgotPassword();
         type(forgot.getWindow().getDecorView(), R.id.email, "se1");
         forgot.findViewById(R.id.email_sign_in_button).performClick();
-        waitUntil("the answer", forgot::isFinishing);
-        assertEquals("Your password has been sent to your e-mail", message());
+        waitUntil("the answer", () -> "Your password has been sent to your e-mail".equals(message()));
+        assertFalse(forgot.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertTrue(forgot.isFinishing());
     }
 
     @Test
@@ -224,6 +227,37 @@ public class AccountTest extends AppTest {
         logIn("rsm1", "rsm123");
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void passwordsAndEmailsWithAmpersandPlusOrSpaceReachTheServerWhole() {
+        user("se1").addProperty("user_email", "kiran+desai@euro.example");
+        ForgetPasswordActivity forgot = openForgotPassword();
+        type(forgot.getWindow().getDecorView(), R.id.email, "kiran+desai@euro.example");
+        forgot.findViewById(R.id.email_sign_in_button).performClick();
+        waitUntil("the answer", () -> "Your password has been sent to your e-mail".equals(message()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+
+        ChangePasswordActivity change = openChangePassword();
+        fillPasswords(change.getWindow().getDecorView(), "senew", "temp123", "new&4+5 6", "new&4+5 6");
+        change.findViewById(R.id.btn_submin).performClick();
+        waitUntil("the answer", () -> "Password changed successfully".equals(message()));
+        assertEquals("new&4+5 6", user("senew").get("user_pass").getAsString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+
+        MainActivity main = logIn("senew", "new&4+5 6");
+        assertEquals(9, Utils.userInfoDTO.user_id);
+        openDrawerItem(main, "Profile");
+        main.findViewById(R.id.tv_change_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = shown(main).getView();
+        fillPasswords(form, "senew", "new&4+5 6", "a b&c=d+e", "a b&c=d+e");
+        form.findViewById(R.id.btn_submin).performClick();
+        waitUntil("the answer", () -> "Password changed successfully".equals(message()));
+        assertEquals("a b&c=d+e", user("senew").get("user_pass").getAsString());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains("temp123"));
+        }
     }
 
     private static ForgetPasswordActivity openForgotPassword() {

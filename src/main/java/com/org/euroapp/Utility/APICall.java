@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +34,7 @@ public class APICall {
     public static String getResponse(String serviceUrl) {
 
         try {
-            Log.e("EURO_APP", "strURL: "+serviceUrl);
+            Log.e("EURO_APP", "strURL: "+serviceUrl.split("&")[0]);
             URL url = new URL(serviceUrl);
             String line;
             StringBuffer outputString = new StringBuffer();
@@ -53,11 +54,11 @@ public class APICall {
             }
 
             reader.close();
-            Log.v("Result", outputString.toString());
+            Log.v("Result", "length " + outputString.length());
 
             if(!outputString.toString().trim().equalsIgnoreCase("")){
 
-                Log.v("getresponse",outputString.toString());
+                Log.v("getresponse", "length " + outputString.length());
 
                 return outputString.toString();
             }
@@ -117,7 +118,7 @@ public class APICall {
             String queryString = createQueryString(postData);
             Log.e("API CALL","queryString: "+queryString);
             StringEntity stringEntity = new StringEntity(queryString);
-            HttpPost httpPost = new HttpPost(websiteLink+queryString);
+            HttpPost httpPost = new HttpPost(websiteLink+PARAMETER_DELIMITER+queryString);
             if(postData != null){
                 httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             }else{
@@ -154,7 +155,7 @@ public class APICall {
             if(postData != null){
                 httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
                 String queryString = createQueryString(postData);
-                Log.e("API CALL","queryString: "+queryString);
+                Log.e("API CALL","queryString keys: "+postData.keySet());
                 StringEntity stringEntity = new StringEntity(queryString);
 
                 httpPost.setEntity(stringEntity);
@@ -171,7 +172,7 @@ public class APICall {
                 response.append(inputLine);
             }
             in.close();
-            Log.e("Http Response:123", response.toString());
+            Log.e("Http Response:123", "length " + response.length());
             Log.e("Http Response:122", ""+httpResp.getStatusLine().toString());
             if(httpResp.getStatusLine().getStatusCode() == 200)
                 return response.toString();
@@ -263,7 +264,7 @@ public class APICall {
                 }
 
                 try {
-                    postData.append(key).append(PARAMETER_EQULE_CHAR).append((hMapData.get(key)));
+                    postData.append(key).append(PARAMETER_EQULE_CHAR).append(URLEncoder.encode(String.valueOf(hMapData.get(key)), "UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

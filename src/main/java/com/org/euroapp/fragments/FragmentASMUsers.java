@@ -88,13 +88,11 @@ public class FragmentASMUsers extends BaseFragment {
 
                 String webUrl = String.format("https://www.sales-api.example/api.php?request=users&user_id=%1$s&user_type_id=%2$s", user_id, user_type_id);
                 String response = APICall.getResponse(webUrl);
-                Log.e("EURO_APP", "Get Userlist API Response: " + response);
+                Log.e("EURO_APP", "Get Userlist API Response length: " + response.length());
 
                 JSONObject responseObject = new JSONObject(response);
 
                 if (responseObject.has("data") && responseObject.getString("data").equals("1")) {
-                    resultCode = responseObject.getInt("data");
-
                     JSONArray jsonArray = responseObject.getJSONObject("msg").getJSONArray("se");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
@@ -114,6 +112,7 @@ public class FragmentASMUsers extends BaseFragment {
                         asmUsersDTOs.add(usersDTO);
 
                     }
+                    resultCode = responseObject.getInt("data");
 
                 } else {
                     resultCode = responseObject.getInt("data");

@@ -1,6 +1,7 @@
 package com.org.euroapp.fragments;
 
 import android.content.ContentValues;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -95,6 +96,8 @@ public class UserLoginFragment extends BaseFragment {
                             new GetRsmLogin().execute(data.user_id);
                         }
                     });
+                } else {
+                    holder.btn_login.setOnClickListener(null);
                 }
             }
         };
@@ -119,14 +122,12 @@ public class UserLoginFragment extends BaseFragment {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                String strUrl = String.format("https://www.shop-backend.example/api.php?request=get_rsm_list_by_email&email=%1$s", Utils.userInfoDTO.user_mail);
+                String strUrl = String.format("https://www.shop-backend.example/api.php?request=get_rsm_list_by_email&email=%1$s", Uri.encode(Utils.userInfoDTO.user_mail));
                 String strRespomse = APICall.getResponse(strUrl);
                 // The response carries user passwords, so its body is not logged
                 Log.e("EURO_APP", "Get Userlist API Response received");
                 JSONObject jsonObjRoot = new JSONObject(strRespomse);
                 if (jsonObjRoot.has("data") && jsonObjRoot.getString("data").equals("1")) {
-                    txtError.setVisibility(View.GONE);
-                    recyclerview.setVisibility(View.VISIBLE);
                     JSONArray jsonArray = jsonObjRoot.getJSONArray("msg");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -145,6 +146,8 @@ public class UserLoginFragment extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            txtError.setVisibility(View.GONE);
+                            recyclerview.setVisibility(View.VISIBLE);
                             setAdapter(rsmUsersDTOs);
                         }
                     });
@@ -186,7 +189,7 @@ public class UserLoginFragment extends BaseFragment {
             try {
                 String strUrl = String.format("https://www.shop-backend.example/api.php?request=rsm_login&user_id=%1$s", strings[0]);
                 String strRespomse = APICall.getResponse(strUrl);
-                Log.e("EURO_APP", "Get Userlist API Response: " + strRespomse);
+                Log.e("EURO_APP", "Get Userlist API Response length: " + strRespomse.length());
                 JSONObject jsonObjRoot = new JSONObject(strRespomse);
                 if (jsonObjRoot.has("data") && jsonObjRoot.getString("data").equals("1")) {
                     // Clear local user table
