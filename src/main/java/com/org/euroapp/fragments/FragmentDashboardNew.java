@@ -248,7 +248,7 @@ public class FragmentDashboardNew extends BaseFragment implements View.OnClickLi
             try {
 
                 String apiResponse = APICall.getResponse(apiUrl);
-                Log.e("EURO APP ", "USERS RESPONSE: " + apiResponse);
+                Log.e("EURO APP ", "USERS RESPONSE: length " + apiResponse.length());
 
 
                 JSONArray reponseArray = new JSONObject(apiResponse).getJSONArray("msg");
