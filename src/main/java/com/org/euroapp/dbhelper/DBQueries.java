@@ -137,6 +137,7 @@ public class DBQueries implements DBConstant
 								cursor.moveToFirst();
 									stateName=cursor.getString(cursor.getColumnIndex("state_name"));	
 							}
+							cursor.close();
 						}
 					    // An exception part way through stops the loop. The cities added so far
 					    // are still returned.
@@ -466,9 +467,9 @@ public class DBQueries implements DBConstant
 			{
 				if(cursor.getCount() > 0)
 				{
-					cursor.close();
 					isExist = true;
 				}
+				cursor.close();
 			}
 		}
 		catch (Exception e) 
@@ -490,9 +491,9 @@ public class DBQueries implements DBConstant
 			{
 				if(cursor.getCount() > 0)
 				{
-					cursor.close();
 					isExist = true;
 				}
+				cursor.close();
 			}
 		}
 		catch (Exception e) 
