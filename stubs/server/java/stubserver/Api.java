@@ -221,8 +221,8 @@ class Api {
 
     /** Form field, stored field. */
     private static final String[][] DEALER_FIELDS = {{"dealername", "dealer_name"}, {"owner_name", "owner_name"},
-            {"dealer_phone", "dealer_phone"}, {"dealer_address", "dealer_address"}, {"dealer_city", "dealer_city"},
-            {"dealer_state", "dealer_state"}};
+            {"dealer_email", "dealer_email"}, {"dealer_phone", "dealer_phone"}, {"dealer_address", "dealer_address"},
+            {"dealer_city", "dealer_city"}, {"dealer_state", "dealer_state"}};
     private static final String[][] CARPENTER_FIELDS = {{"carpentername", "carpenter_name"},
             {"carpenter_lname", "carpenter_lname"}, {"carpenter_phone", "carpenter_phone"},
             {"carpenter_address", "carpenter_address"}, {"carpenter_city", "carpenter_city"},

@@ -172,6 +172,52 @@ public class DealerCarpenterTest extends AppTest {
         assertEquals("Old site, Udaipur, Rajasthan", text(updated, R.id.tv_address));
     }
 
+    @Test
+    public void stateWithoutCitiesIsRefusedAndTheDealersEmailIsKept() {
+        // Rajasthan has no cities: its city list comes back empty, so no city can be selected.
+        StubServer.store().cities.removeIf(c -> c.get("state_id").getAsInt() == 3);
+        MainActivity main = logIn("se1", "se123");
+        openDrawerItem(main, "Dealers");
+        View form = formWithStates(main, FragmentAddDealer.class);
+        type(form, R.id.ed_dealer_name, "Shree Hardware");
+        type(form, R.id.ed_owner_name, "Ramesh");
+        type(form, R.id.ed_email_id, "ramesh@shree.example");
+        type(form, R.id.ed_ph_no, "9800000001");
+        type(form, R.id.ed_address, "Ring Road");
+        pickStateWithoutCities(form);
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please select city.", ShadowToast.getTextOfLatestToast());
+
+        pickStateAndCity(form, 2, 1);
+        form.findViewById(R.id.btn_submit).performClick();
+        waitForAlert("Dealer added successfully");
+        assertEquals("ramesh@shree.example", StubServer.store().dealers.get(0).get("dealer_email").getAsString());
+        assertEquals("ramesh@shree.example", Utils.dbQueries.getDealers().get(0).dealer_email);
+        ListView list = openList(main, FragmentDealersList.class);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_edit).performClick();
+        assertEquals("ramesh@shree.example", text(formWithStates(main, FragmentAddDealer.class), R.id.ed_email_id));
+
+        // The carpenter form refuses it too, rather than sending no city.
+        main.onBackPressed();
+        openDrawerItem(main, "Carpenters");
+        View carpenter = formWithStates(main, FragmentAddCarpenter.class);
+        type(carpenter, R.id.ed_first_name, "Suresh");
+        type(carpenter, R.id.ed_last_name, "Patel");
+        type(carpenter, R.id.ed_ph_no, "9800000002");
+        type(carpenter, R.id.ed_address, "New site");
+        pickStateWithoutCities(carpenter);
+        ShadowToast.reset();
+        carpenter.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please select city.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void pickStateWithoutCities(View form) {
+        Spinner city = form.findViewById(R.id.spn_city);
+        ((Spinner) form.findViewById(R.id.spn_state)).setSelection(3, false);
+        waitUntil("the empty city list", () -> city.getAdapter() != null && city.getAdapter().getCount() == 0
+                && !progressShown());
+    }
+
     /** Fills the shown add-dealer form (Ring Road, Mumbai, Maharashtra) and sends it. */
     static void addDealerOnForm(MainActivity main, String name) {
         View form = formWithStates(main, FragmentAddDealer.class);

@@ -153,11 +153,11 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
                     Utils.showToast(parentActivity, "Please enter site visit.");
                     return;
                 }
-                if (spn_state.getSelectedItemPosition() == 0) {
+                if (spn_state.getSelectedItemPosition() <= 0) {
                     Utils.showToast(parentActivity, "Please select state.");
                     return;
                 }
-                if (spn_city.getSelectedItemPosition() == 0) {
+                if (spn_city.getSelectedItemPosition() <= 0) {
                     Utils.showToast(parentActivity,"Please select city.");
                     return;
                 }
@@ -335,6 +335,7 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
 
     class GetCityList extends AsyncTask<Void, Void, Void> {
         int state_id;
+        ArrayList<CityDTO> cities = new ArrayList<>();
 
         public GetCityList(int state_id) {
             this.state_id = state_id;
@@ -353,7 +354,6 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
                 url = String.format("https://www.sales-portal.example/api.php?request=get_city_list&state_id=%1$s", Integer.valueOf(state_id));
                 String response = APICall.getResponse(url);
                 Log.e("EURO_APP", "Get dealer API Response: " + response);
-                cityDTOs = new ArrayList<>();
                 JSONObject responseObject = new JSONObject(response);
                 if (responseObject.has("data")) {
                     if (responseObject.getString("data").equals("1")) {
@@ -365,10 +365,10 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
                             cityDTO.setState_id(Integer.parseInt(jsonObject.getString("state_id").trim()));
                             cityDTO.setCity_id(Integer.parseInt(jsonObject.getString("city_id").trim()));
                             cityDTO.setCity_name(jsonObject.getString("city_name").trim());
-                            cityDTOs.add(cityDTO);
+                            cities.add(cityDTO);
                         }
                         // Blank entry at position 0 acts as the "nothing selected" item
-                        cityDTOs.add(0, new CityDTO());
+                        cities.add(0, new CityDTO());
                     }
                 }
             } catch (Exception e) {
@@ -381,6 +381,8 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             parentActivity.dismissProgressBar();
+            // Swapped in on the UI thread, where the spinner's adapter reads it
+            cityDTOs = cities;
             spn_city.setAdapter(new CitySpinnerAdapter());
             if (bundle != null) {
                 if (bundle.containsKey("isEdit")) {
@@ -398,6 +400,8 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
     }
 
     class GetStateList extends AsyncTask<Void, Void, Void> {
+        ArrayList<StateDTO> states = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -412,7 +416,6 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
                 String response = APICall.getResponse(url);
                 Log.e("EURO_APP", "Get dealer API Response: " + response);
                 JSONObject responseObject = new JSONObject(response);
-                stateDTOs = new ArrayList<>();
                 if (responseObject.has("data")) {
                     if (responseObject.getString("data").equals("1")) {
                         JSONArray jsonArray = responseObject.getJSONArray("msg");
@@ -422,10 +425,10 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
                             StateDTO stateDTO = new StateDTO();
                             stateDTO.setState_name(jsonObject.getString("state_name"));
                             stateDTO.setState_id(Integer.parseInt(jsonObject.getString("state_id")));
-                            stateDTOs.add(stateDTO);
+                            states.add(stateDTO);
                         }
                         // Blank entry at position 0 acts as the "nothing selected" item
-                        stateDTOs.add(0, new StateDTO());
+                        states.add(0, new StateDTO());
                     }
                 }
             } catch (Exception e) {
@@ -438,6 +441,8 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             parentActivity.dismissProgressBar();
+            // Swapped in on the UI thread, where the spinner's adapter reads it
+            stateDTOs = states;
             setStateSpinner();
             if (isEditMode) {
                 for (int index = 0; index < stateDTOs.size(); index++) {

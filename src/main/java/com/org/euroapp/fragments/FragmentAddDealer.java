@@ -179,7 +179,7 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        if(spn_state.getSelectedItemPosition() == 0)
+        if(spn_state.getSelectedItemPosition() <= 0)
         {
             Utils.showToast(parentActivity, "Please select state.");
             return;
@@ -187,7 +187,7 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
 
         try
         {
-            if(spn_city.getSelectedItemPosition() == 0)
+            if(spn_city.getSelectedItemPosition() <= 0)
             {
                 Utils.showToast(parentActivity, "Please select city.");
                 return;
@@ -310,6 +310,8 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
 
 
     class GetStateList extends AsyncTask<Void, Void, Void> {
+        ArrayList<StateDTO> states = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -325,7 +327,6 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
 
                 JSONObject jsonObject = new JSONObject(response);
 
-                stateDTOs = new ArrayList<>();
                 if (jsonObject.has("data") && jsonObject.getString("data").equals("1")) {
                     JSONArray dataArray = jsonObject.getJSONArray("msg");
                     for (int i = 0; i < dataArray.length(); i++) {
@@ -335,10 +336,10 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
                         stateDto.setState_name(data.getString("state_name"));
                         stateDto.setState_id(Integer.parseInt(data.getString("state_id")));
 
-                        stateDTOs.add(stateDto);
+                        states.add(stateDto);
                     }
                     // Add a dummy data at position zero
-                    stateDTOs.add(0, new StateDTO());
+                    states.add(0, new StateDTO());
                 }
 
             } catch (Exception e) {
@@ -351,6 +352,8 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             parentActivity.dismissProgressBar();
+            // Swapped in on the UI thread, where the spinner's adapter reads it
+            stateDTOs = states;
 
             setStateSpinner();
 
@@ -372,6 +375,7 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
     class GetCityList extends AsyncTask<Void, Void, Void> {
 
         int state_id;
+        ArrayList<CityDTO> cities = new ArrayList<>();
 
         public GetCityList(int state_id) {
             this.state_id = state_id;
@@ -391,8 +395,6 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
                 String response = APICall.getResponse(apiURL);
                 Log.e("EURO_APP", "Get dealer API Response: " + response);
 
-                cityDTOs = new ArrayList<>();
-
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.has("data") && jsonObject.getString("data").equals("1")) {
                     JSONArray dataArray = jsonObject.getJSONArray("msg");
@@ -403,10 +405,10 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
                         cityDto.setState_id(Integer.parseInt(data.getString("state_id").trim()));
                         cityDto.setCity_id(Integer.parseInt(data.getString("city_id").trim()));
                         cityDto.setCity_name(data.getString("city_name").trim());
-                        cityDTOs.add(cityDto);
+                        cities.add(cityDto);
                     }
                     // Add a dummy data at position zero
-                    cityDTOs.add(0, new CityDTO());
+                    cities.add(0, new CityDTO());
                 }
 
             } catch (Exception e) {
@@ -419,6 +421,8 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             parentActivity.dismissProgressBar();
+            // Swapped in on the UI thread, where the spinner's adapter reads it
+            cityDTOs = cities;
 
             spn_city.setAdapter(new CitySpinnerAdapter());
 
@@ -459,6 +463,7 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
             parameterMap = new HashMap<>();
             parameterMap.put("dealername", ed_dealer_name.getText().toString().trim());
             parameterMap.put("owner_name", ed_owner_name.getText().toString().trim());
+            parameterMap.put("dealer_email", ed_dealer_mail.getText().toString().trim());
             parameterMap.put("dealer_phone", ed_dealer_phone.getText().toString().trim());
             parameterMap.put("dealer_address", ed_dealer_address.getText().toString().trim());
             parameterMap.put("dealer_city", "" + ((CityDTO) spn_city.getSelectedItem()).city_name);
@@ -517,7 +522,7 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
                                 contentValues.put("dealer_address", ed_dealer_address.getText().toString().trim());
                                 contentValues.put("dealer_state", stateDTOs.get(spn_state.getSelectedItemPosition()).state_name);
                                 contentValues.put("dealer_city", cityDTOs.get(spn_city.getSelectedItemPosition()).city_name);
-                                contentValues.put("dealer_email", ed_owner_name.getText().toString().trim());
+                                contentValues.put("dealer_email", ed_dealer_mail.getText().toString().trim());
                                 contentValues.put("dealer_phone", ed_dealer_phone.getText().toString().trim());
                                 contentValues.put("created_by", Utils.userInfoDTO.user_id);
                                 contentValues.put("user_id", Utils.userInfoDTO.user_id);

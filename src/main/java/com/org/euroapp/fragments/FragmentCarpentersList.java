@@ -71,6 +71,9 @@ public class FragmentCarpentersList extends BaseFragment {
     }
 
     class GetCarpenters extends AsyncTask<Void, Void, Void> {
+        ArrayList<CarpenterDTO> fetched = new ArrayList<>();
+        boolean failed;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -97,11 +100,12 @@ public class FragmentCarpentersList extends BaseFragment {
                         carpenterDTO.carpenter_state = jsonObject.getString("carpenter_state");
                         carpenterDTO.carpenter_phone = jsonObject.getString("carpenter_phone");
                         carpenterDTO.carpenter_created_by = Integer.parseInt(jsonObject.getString("created_by"));
-                        carpenters.add(carpenterDTO);
+                        fetched.add(carpenterDTO);
                     }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                failed = true;
             }
 
             return null;
@@ -111,7 +115,13 @@ public class FragmentCarpentersList extends BaseFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             parentActivity.dismissProgressBar();
+            // The rows were collected off the UI thread; the adapter's list takes them here
+            carpenters.clear();
+            carpenters.addAll(fetched);
             adapter.notifyDataSetChanged();
+            if (failed) {
+                parentActivity.showAlertMessage(getString(R.string.error_check_internet), 0);
+            }
         }
     }
 

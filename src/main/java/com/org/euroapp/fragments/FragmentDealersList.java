@@ -84,6 +84,8 @@ public class FragmentDealersList extends BaseFragment {
     }
 
     class GetDealers extends AsyncTask<Void, Void, Void> {
+        ArrayList<DealerDTO> fetched = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -117,10 +119,11 @@ public class FragmentDealersList extends BaseFragment {
 
                             // Any missing key or a non-numeric "created_by" throws, ending the
                             // loop; dealers already added stay in the list and onPostExecute still
-                            // runs.
+                            // runs, and shows the failure.
                             dto.dealer_id = jDealer.getString("dealer_id");
                             dto.dealer_name = jDealer.getString("dealer_name");
                             dto.owner_name = jDealer.getString("owner_name");
+                            dto.dealer_email = jDealer.optString("dealer_email");
                             dto.dealer_address = jDealer.getString("dealer_address");
                             dto.dealer_state = jDealer.getString("dealer_state");
                             dto.dealer_city = jDealer.getString("dealer_city");
@@ -128,15 +131,16 @@ public class FragmentDealersList extends BaseFragment {
                             dto.dealer_created_by = Integer.parseInt(jDealer.getString("created_by"));
 
 
-                            // The list is filled off the UI thread; the adapter is only told about
-                            // the new rows in onPostExecute.
-                            dealers.add(dto);
+                            // Collected off the UI thread in this task's own list; onPostExecute
+                            // moves the rows into the adapter's list.
+                            fetched.add(dto);
                         }
                     }
 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
 
             return null;
@@ -150,7 +154,12 @@ public class FragmentDealersList extends BaseFragment {
             // onPreExecute is always closed.
             parentActivity.dismissProgressBar();
 
+            dealers.clear();
+            dealers.addAll(fetched);
             adapter.notifyDataSetChanged();
+            if (failed) {
+                parentActivity.showAlertMessage(getString(R.string.error_check_internet), 0);
+            }
         }
     }
 
