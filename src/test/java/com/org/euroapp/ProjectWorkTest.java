@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,14 +18,21 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.org.euroapp.Dialog.CarpenterListDialog;
+import com.org.euroapp.Dialog.DealerListDialog;
 import com.org.euroapp.Utility.Utils;
 import com.org.euroapp.activities.MainActivity;
 import com.org.euroapp.fragments.FragmentAddOrderCollection;
 import com.org.euroapp.fragments.FragmentAddProjectWork;
 import com.org.euroapp.fragments.FragmentAddProjectWork_One;
 import com.org.euroapp.fragments.FragmentAddProjectWork_Two;
+import com.org.euroapp.fragments.FragmentProjectWorkList;
+import com.org.euroapp.fragments.FragmentProjectWorkReport;
+import com.org.euroapp.fragments.FragmentProjectWorkSummaryList;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,6 +149,81 @@ public class ProjectWorkTest extends AppTest {
         assertEquals("Shree Hardware", selectedName(two, R.id.spn_dealer));
         ViewPager pager = shown(main).getView().findViewById(R.id.project_work_pager);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void remarkWithAnAmpersandReachesTheServerWhole() {
+        MainActivity main = logIn("se1", "se123");
+        addLocal("table_crapenter_master", "carpenter_id", "201", "carpenter_name", "Suresh-Patel",
+                "carpenter_phone", "9800000002");
+        addLocal("table_dealer_master", "dealer_id", "301", "dealer_name", "Shree Hardware");
+        openDrawerItem(main, "Project Work");
+        View one = page(main, FragmentAddProjectWork_One.class);
+        pickDate(one.findViewById(R.id.img_add_date), LocalDate.of(2025, 3, 5));
+        type(one, R.id.ed_remarks, "Doors & windows = 2 rooms");
+        View two = page(main, FragmentAddProjectWork_Two.class);
+        addProductLine(two, 1, 1, "3");
+        two.findViewById(R.id.btn_add).performClick();
+        waitForAlert("Project work added successfully");
+
+        JsonObject work = StubServer.store().project_works.get(0);
+        assertEquals("Doors & windows = 2 rooms", work.get("remark").getAsString());
+        assertEquals(1, work.getAsJsonArray("products").size());
+    }
+
+    @Test
+    public void projectWorkReportShowsTheCarpenterAndTheSummaryDefaultsToTheOwnUser() {
+        ReportTest.addWork();
+        MainActivity main = logIn("bde1", "bde123");
+        Bundle args = dates();
+        args.putString("user_id", "5");
+        FragmentProjectWorkReport report = new FragmentProjectWorkReport();
+        report.setArguments(args);
+        main.replaceFragment(report, "Report");
+        ListView rows = ReportTest.waitForList(main, FragmentProjectWorkReport.class, 1);
+        assertEquals("Carpenter: Ramesh Kumar", text(ReportTest.row(rows, 0), R.id.tv_carpenter_name));
+
+        // Opened without a user id: bde1's own summary.
+        FragmentProjectWorkSummaryList summary = new FragmentProjectWorkSummaryList();
+        summary.setArguments(dates());
+        main.replaceFragment(summary, "Report");
+        ReportTest.waitForList(main, FragmentProjectWorkSummaryList.class, 1);
+    }
+
+    @Test
+    public void projectWorkListShowsAFailedRequest() {
+        // A stored line the stand-in cannot read makes it answer with a server error.
+        StubServer.store().project_works.add(JsonParser.parseString("{\"user_id\":5,\"order_date\":\""
+                + LocalDate.now() + "\",\"products\":[\"x\"]}").getAsJsonObject());
+        MainActivity main = logIn("bde1", "bde123");
+        Bundle args = dates();
+        args.putString("user_id", "5");
+        FragmentProjectWorkList list = new FragmentProjectWorkList();
+        list.setArguments(args);
+        main.replaceFragment(list, "Report");
+        String failure = main.getString(R.string.error_check_internet);
+        waitUntil("the failure message", () -> failure.equals(message()));
+    }
+
+    @Test
+    public void pickersRecreatedByTheSystemClose() {
+        MainActivity main = logIn("se1", "se123");
+        DealerListDialog.newInstance(null, new ArrayList<>()).show(main.getSupportFragmentManager(), "DealerListDialog");
+        CarpenterListDialog.newInstance(null, new ArrayList<>()).show(main.getSupportFragmentManager(), "CarpenterListDialog");
+        idle();
+        main.recreate();
+        idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(!dialog.isShowing() || dialog.findViewById(R.id.rvDealers) == null);
+        }
+    }
+
+    /** Report arguments for today, without a user id. */
+    private static Bundle dates() {
+        Bundle args = new Bundle();
+        args.putString("from_date", LocalDate.now().toString());
+        args.putString("to_date", LocalDate.now().toString());
+        return args;
     }
 
     /** Inserts a row of the logged-in user into a local table, as the add screens store it. */

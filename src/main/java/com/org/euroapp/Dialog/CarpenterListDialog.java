@@ -67,6 +67,12 @@ public class CarpenterListDialog extends BaseDialog implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) without the list and callback that
+        // newInstance gave: it closes, with an empty list so that init still runs.
+        if (carpenterList == null) {
+            carpenterList = new ArrayList<>();
+            dismiss();
+        }
     }
 
     @Override

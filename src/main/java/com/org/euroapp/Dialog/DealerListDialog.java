@@ -68,6 +68,12 @@ public class DealerListDialog extends BaseDialog implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) without the list and callback that
+        // newInstance gave: it closes, with an empty list so that init still runs.
+        if (dealerList == null) {
+            dealerList = new ArrayList<>();
+            dismiss();
+        }
     }
 
     @Override

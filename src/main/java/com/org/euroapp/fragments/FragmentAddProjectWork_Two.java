@@ -25,6 +25,7 @@ import com.org.euroapp.dtos.DealerDTO;
 import com.org.euroapp.dtos.PackageRangeDTO;
 import com.org.euroapp.dtos.ProductDTO;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -317,16 +318,16 @@ public class FragmentAddProjectWork_Two extends BaseFragment implements View.OnC
 		try {
 			stringBuilder = new StringBuilder();
 			
-			stringBuilder.append("order_date="+parentFragment.order_date.trim());
+			stringBuilder.append("order_date="+URLEncoder.encode(parentFragment.order_date.trim(), "UTF-8"));
 			stringBuilder.append("&");
 
-			stringBuilder.append("dealer="+parentFragment.mDealer);
+			stringBuilder.append("dealer="+URLEncoder.encode(parentFragment.mDealer, "UTF-8"));
 			stringBuilder.append("&");
 
-			stringBuilder.append("carpenter="+parentFragment.mCarpenter);
+			stringBuilder.append("carpenter="+URLEncoder.encode(parentFragment.mCarpenter, "UTF-8"));
 			stringBuilder.append("&");
 
-			stringBuilder.append("remark="+parentFragment.mRemarks);
+			stringBuilder.append("remark="+URLEncoder.encode(parentFragment.mRemarks, "UTF-8"));
 			stringBuilder.append("&");
 
 			for(int i = 0; i < parentFragment.productForOrderDTOs.size(); i++) {

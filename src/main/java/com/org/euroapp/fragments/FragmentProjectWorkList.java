@@ -331,6 +331,8 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
      */
     class GetProjectWorkList extends AsyncTask<String, Void, Void> {
         private String str_total_collection, str_total_orders;
+        private ArrayList<ProjectWorkDTO> fetched = new ArrayList<>();
+        private boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -342,9 +344,9 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
         protected Void doInBackground(String... params) {
 
             try {
-                // Clearing happens first, so a failed or rejected request leaves the list empty
-                // and onPostExecute shows the no-records text.
-                projectWorkDTOs.clear();
+                // The entries go to this task's own list, which onPostExecute puts in place of the
+                // shown ones on the UI thread, so a failed or rejected request leaves the list
+                // empty and onPostExecute shows the no-records text.
                 Log.e("User id report :", user_id + ".....");
                 if (user_id.isEmpty()) {
                     // An empty user id is replaced with "0" here, but params[0] was built earlier,
@@ -354,12 +356,13 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
                 } else {
                     Log.e("User id :", "Not empty");
                 }
+                HttpURLConnection httpconnectLogin = null;
                 try {
                     String data = params[0];
                     URL url = new URL("https://www.orders-portal.example/api.php?request=getprojectworkreport_postmethod");
                     Log.d("MyTag", "::" + url);
                     Log.d("MyTag", "::" + Arrays.toString(params));
-                    HttpURLConnection httpconnectLogin = (HttpURLConnection) url.openConnection();
+                    httpconnectLogin = (HttpURLConnection) url.openConnection();
                     httpconnectLogin.setDoOutput(true);
                     httpconnectLogin.setRequestMethod("POST");
                     httpconnectLogin.setRequestProperty("Content-Type", "application/json");
@@ -418,7 +421,7 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
                             projectWorkDTO.collection_type = jsonObjectRoot.getString("collection_type");
                             projectWorkDTO.location = jsonObjectRoot.getString("address");
                             projectWorkDTO.product_detals = jsonObjectRoot.getJSONArray("productdetail");
-                            projectWorkDTOs.add(projectWorkDTO);
+                            fetched.add(projectWorkDTO);
                         }
                         // str_total_orders is read from total_kgs, and it is what the total view
                         // shows, with " kg." added.
@@ -429,10 +432,15 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
+                } finally {
+                    if (httpconnectLogin != null)
+                        httpconnectLogin.disconnect();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -443,6 +451,8 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
             // The progress bar is dismissed on every outcome, including when doInBackground
             // returned early.
             parentActivity.dismissProgressBar();
+            projectWorkDTOs.clear();
+            projectWorkDTOs.addAll(fetched);
             if (projectWorkDTOs.size() == 0) {
                 lv_order_collection_detail.setVisibility(View.GONE);
                 tv_no_records.setVisibility(View.VISIBLE);
@@ -453,6 +463,9 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
                 // If the list was filled but total_kgs failed to parse afterward, str_total_orders
                 // is null and the text reads "null kg.".
                 tv_total_orders.setText(str_total_orders + " kg.");
+            }
+            if (failed) {
+                parentActivity.showAlertMessage(getString(R.string.error_check_internet), 0);
             }
         }
     }

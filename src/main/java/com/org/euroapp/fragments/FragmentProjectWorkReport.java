@@ -110,6 +110,8 @@ public class FragmentProjectWorkReport extends BaseFragment {
     class GetProjectWorkList extends AsyncTask<String, Void, Void> {
 
         private String str_total_orders, str_total_collection;
+        private ArrayList<ProjectWorkDTO> fetched = new ArrayList<>();
+        private boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -120,9 +122,8 @@ public class FragmentProjectWorkReport extends BaseFragment {
         @Override
         protected Void doInBackground(String... params) {
             try {
-                // The list is cleared first so a repeated run replaces the rows instead of
-                // appending to the old ones.
-                projectWorkDTOs.clear();
+                // The rows go to this task's own list, which onPostExecute puts in place of the
+                // old ones on the UI thread, so a repeated run replaces them.
                 HttpURLConnection urlConnection = null;
                 BufferedReader reader = null;
                 String project_work_body = params[0];
@@ -173,9 +174,9 @@ public class FragmentProjectWorkReport extends BaseFragment {
                     if (primary.getString("data").equals("1")) {
                         JSONObject secondary = primary.getJSONObject("msg");
 
-                        // Every field read below uses getString or getJSONArray, which throw when
-                        // a key is missing. The catch then ends parsing, but rows already added
-                        // stay in the list.
+                        // Every field read below but carpenter_name uses getString or getJSONArray,
+                        // which throw when a key is missing. The catch then ends parsing, but rows
+                        // already added stay in the list.
                         JSONArray jsonArray = secondary.getJSONArray("order_details");
                         for (int i = 0, len = jsonArray.length(); i < len; i++) {
                             JSONObject j1 = jsonArray.getJSONObject(i);
@@ -184,6 +185,8 @@ public class FragmentProjectWorkReport extends BaseFragment {
                             projectWorkDTO.leave = j1.getString("leave");
                             projectWorkDTO.user_type = j1.getString("User_Type");
                             projectWorkDTO.user_name = j1.getString("User_name");
+                            if (j1.has("carpenter_name"))
+                                projectWorkDTO.carpenter_name = j1.getString("carpenter_name");
                             projectWorkDTO.dealer_name = j1.getString("dealer_name");
                             projectWorkDTO.order_date = j1.getString("order_date");
                             projectWorkDTO.total_kgs = j1.getString("total_kgs");
@@ -195,7 +198,7 @@ public class FragmentProjectWorkReport extends BaseFragment {
                             // as the product count.
                             projectWorkDTO.product_detals = j1.getJSONArray("productdetail");
 
-                            projectWorkDTOs.add(projectWorkDTO);
+                            fetched.add(projectWorkDTO);
                         }
 
                         str_total_collection = secondary.getString("total_collection");
@@ -204,9 +207,14 @@ public class FragmentProjectWorkReport extends BaseFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
+                } finally {
+                    if (urlConnection != null)
+                        urlConnection.disconnect();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -215,6 +223,8 @@ public class FragmentProjectWorkReport extends BaseFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             parentActivity.dismissProgressBar();
+            projectWorkDTOs.clear();
+            projectWorkDTOs.addAll(fetched);
             // An empty result hides the list and leaves the total text unchanged.
             if (projectWorkDTOs.size() == 0) {
                 lv_order_collection_detail.setVisibility(View.GONE);
@@ -223,6 +233,9 @@ public class FragmentProjectWorkReport extends BaseFragment {
                 // A new adapter is set on each run instead of notifying the existing one.
                 lv_order_collection_detail.setAdapter(new DetailListAdapter());
                 tv_total_orders.setText("" + projectWorkDTOs.size());
+            }
+            if (failed) {
+                parentActivity.showAlertMessage(getString(R.string.error_check_internet), 0);
             }
         }
     }

@@ -81,6 +81,10 @@ public class FragmentProjectWorkSummaryList extends BaseFragment implements View
         // next line would then throw.
         Bundle bundle = getArguments();
         user_id = bundle.getString("user_id");
+        // A missing, empty or "0" user id asks for the logged-in user's own report.
+        if (user_id == null || user_id.isEmpty() || user_id.equalsIgnoreCase("0")) {
+            user_id = String.valueOf(Utils.userInfoDTO.user_id);
+        }
         user_type_id = bundle.getString("user_type_id");
         fromDate = bundle.getString("from_date");
         toDate = bundle.getString("to_date");
@@ -353,6 +357,8 @@ public class FragmentProjectWorkSummaryList extends BaseFragment implements View
 
         private String str_total_orders;
         private String str_total_collection;
+        private ArrayList<ProjectWorkDTO> fetched = new ArrayList<>();
+        private boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -365,16 +371,13 @@ public class FragmentProjectWorkSummaryList extends BaseFragment implements View
         protected Void doInBackground(String... params) {
             try {
 
-                // This runs off the main thread while the adapter may still be reading the same
-                // list. Earlier entries are dropped even if this request fails, so a failed call
-                // shows the no-records view.
-                projectWorkDTOs.clear();
+                // The entries go to this task's own list, which onPostExecute puts in place of the
+                // shown ones on the main thread, so a failed call shows the no-records view.
 
                 Log.e("User id report :", user_id + ".....");
 
                 // An empty id becomes "0", and the next block turns "0" into the logged-in user's
-                // id. The request body was built before this, though, so it still holds the old
-                // value.
+                // id, as onCreate already did for the request body.
                 if (user_id == null || user_id.isEmpty()) {
                     user_id = "0";
                     Log.e("User id :", "empty");
@@ -389,13 +392,14 @@ public class FragmentProjectWorkSummaryList extends BaseFragment implements View
 
                 String formated_params = params[0];
                 URL url = null;
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL("https://www.sales-api.example/api.php?request=getprojectworksummaryreport_postmethod");
                     Log.d("MyTag", "::" + url);
                     Log.d("MyTag", "::" + Arrays.toString(params));
 
                     //create the connection
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setDoOutput(true);
 
 
@@ -461,7 +465,7 @@ public class FragmentProjectWorkSummaryList extends BaseFragment implements View
 
                             //   Added order details array
                             order_collection.order_details = jsonOrderData.getJSONArray("order_details");
-                            projectWorkDTOs.add(order_collection);
+                            fetched.add(order_collection);
                         }
 
                         // If this key is missing, str_total_orders stays null even though the list
@@ -471,10 +475,15 @@ public class FragmentProjectWorkSummaryList extends BaseFragment implements View
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    failed = true;
                     return null;
+                } finally {
+                    if (urlConnection != null)
+                        urlConnection.disconnect();
                 }
 
             } catch (Exception e) {
+                failed = true;
                 return null;
             }
             return null;
@@ -482,12 +491,14 @@ public class FragmentProjectWorkSummaryList extends BaseFragment implements View
 
         /**
          * Always dismisses the progress bar, even after a failure, then shows either the list or
-         * the no-records text based only on the list size.
+         * the no-records text based only on the list size, and the failure message after a failure.
          */
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             parentActivity.dismissProgressBar();
+            projectWorkDTOs.clear();
+            projectWorkDTOs.addAll(fetched);
 
             if (projectWorkDTOs.size() == 0) {
                 lv_order_collection_detail.setVisibility(View.GONE);
@@ -497,6 +508,9 @@ public class FragmentProjectWorkSummaryList extends BaseFragment implements View
                 tv_no_records.setVisibility(View.GONE);
                 lv_order_collection_detail.setAdapter(new DetailListAdapter());
                 tv_total_orders.setText(str_total_orders + " kg.");
+            }
+            if (failed) {
+                parentActivity.showAlertMessage(getString(R.string.error_check_internet), 0);
             }
         }
     }
