@@ -170,7 +170,7 @@ public class StubServer {
         }
     }
 
-    // k=v&k=v, split on the first '='; values come unencoded, so a failed decoding keeps the raw text.
+    // k=v&k=v, split on the first '='; some values come unencoded, so a failed decoding keeps the raw text.
     private static void parsePairs(String text, Map<String, String> into) {
         if (text == null || text.isEmpty()) {
             return;
