@@ -54,7 +54,7 @@ public class ProjectWorkTest extends AppTest {
         pickDate(one.findViewById(R.id.img_add_date), LocalDate.of(2025, 3, 5));
         assertEquals("5-3-2025", text(one, R.id.ed_date));
         assertEquals("9800000002", text(one, R.id.ed_mobile_no));
-        type(one, R.id.ed_remarks, "Site visit");
+        type(one, R.id.ed_remarks, "Doors & windows = 2 rooms");
         one.findViewById(R.id.btn_next).performClick();
         ViewPager pager = shown(main).getView().findViewById(R.id.project_work_pager);
         waitUntil("step two", () -> pager.getCurrentItem() == 1);
@@ -77,7 +77,7 @@ public class ProjectWorkTest extends AppTest {
         assertEquals("2025-03-05", work.get("order_date").getAsString());
         assertEquals("201", work.get("carpenter").getAsString());
         assertEquals("301", work.get("dealer").getAsString());
-        assertEquals("Site visit", work.get("remark").getAsString());
+        assertEquals("Doors & windows = 2 rooms", work.get("remark").getAsString());
         JsonObject product = work.getAsJsonArray("products").get(0).getAsJsonObject();
         assertEquals("2", product.get("product").getAsString());
         assertEquals("5", product.get("product_kg").getAsString());
@@ -149,26 +149,6 @@ public class ProjectWorkTest extends AppTest {
         assertEquals("Shree Hardware", selectedName(two, R.id.spn_dealer));
         ViewPager pager = shown(main).getView().findViewById(R.id.project_work_pager);
         assertEquals(1, pager.getCurrentItem());
-    }
-
-    @Test
-    public void remarkWithAnAmpersandReachesTheServerWhole() {
-        MainActivity main = logIn("se1", "se123");
-        addLocal("table_crapenter_master", "carpenter_id", "201", "carpenter_name", "Suresh-Patel",
-                "carpenter_phone", "9800000002");
-        addLocal("table_dealer_master", "dealer_id", "301", "dealer_name", "Shree Hardware");
-        openDrawerItem(main, "Project Work");
-        View one = page(main, FragmentAddProjectWork_One.class);
-        pickDate(one.findViewById(R.id.img_add_date), LocalDate.of(2025, 3, 5));
-        type(one, R.id.ed_remarks, "Doors & windows = 2 rooms");
-        View two = page(main, FragmentAddProjectWork_Two.class);
-        addProductLine(two, 1, 1, "3");
-        two.findViewById(R.id.btn_add).performClick();
-        waitForAlert("Project work added successfully");
-
-        JsonObject work = StubServer.store().project_works.get(0);
-        assertEquals("Doors & windows = 2 rooms", work.get("remark").getAsString());
-        assertEquals(1, work.getAsJsonArray("products").size());
     }
 
     @Test
