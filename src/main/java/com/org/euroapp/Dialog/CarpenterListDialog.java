@@ -225,9 +225,9 @@ public class CarpenterListDialog extends BaseDialog implements View.OnClickListe
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            final String carpenterDTO = getItem(position).carpenter_name;
+            final String carpenterName = getItem(position).carpenter_name;
 
-            viewHolder.txt_dealer_name.setText(carpenterDTO);
+            viewHolder.txt_dealer_name.setText(carpenterName);
             // The click listener is set again on every bind, because a recycled row may now stand
             // for a different position.
             viewHolder.txt_dealer_name.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class CarpenterListDialog extends BaseDialog implements View.OnClickListe
                 public void onClick(View v) {
                     // Reports the name and id of the tapped carpenter, then closes the picker;
                     // callBack must be set before any row is tapped.
-                    callBack.onSelectCarpenter(carpenterDTO, getItem(position).carpenter_id);
+                    callBack.onSelectCarpenter(carpenterName, getItem(position).carpenter_id);
                     CarpenterListDialog.this.dismiss();
                 }
             });
@@ -282,15 +282,15 @@ public class CarpenterListDialog extends BaseDialog implements View.OnClickListe
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            final String carpenterDTO = getItem(position).carpenter_name;
+            final String carpenterName = getItem(position).carpenter_name;
 
-            viewHolder.txt_dealer_name.setText(carpenterDTO);
+            viewHolder.txt_dealer_name.setText(carpenterName);
             viewHolder.txt_dealer_name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // getItem reads searchList when the row is tapped, so the id comes from the
                     // latest search results.
-                    callBack.onSelectCarpenter(carpenterDTO, getItem(position).carpenter_id);
+                    callBack.onSelectCarpenter(carpenterName, getItem(position).carpenter_id);
                     CarpenterListDialog.this.dismiss();
                 }
             });

@@ -215,9 +215,9 @@ public class DealerListDialog extends BaseDialog implements View.OnClickListener
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            final String dealerDTO = getItem(position).dealer_name;
+            final String dealerName = getItem(position).dealer_name;
 
-            viewHolder.txt_dealer_name.setText(dealerDTO);
+            viewHolder.txt_dealer_name.setText(dealerName);
             // The listener is set again on every bind, because a recycled row may now stand for a
             // different position.
             viewHolder.txt_dealer_name.setOnClickListener(new View.OnClickListener() {
@@ -271,9 +271,9 @@ public class DealerListDialog extends BaseDialog implements View.OnClickListener
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            final String dealerDTO = getItem(position).dealer_name;
+            final String dealerName = getItem(position).dealer_name;
 
-            viewHolder.txt_dealer_name.setText(dealerDTO);
+            viewHolder.txt_dealer_name.setText(dealerName);
             viewHolder.txt_dealer_name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
