@@ -231,7 +231,7 @@ public class DealerListOrderCollectionDialog extends BaseDialog implements View.
         }
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         public View getView(final int position, View view, ViewGroup viewgroup) {
@@ -273,7 +273,7 @@ public class DealerListOrderCollectionDialog extends BaseDialog implements View.
         }
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         public View getView(final int position, View view, ViewGroup viewgroup) {
