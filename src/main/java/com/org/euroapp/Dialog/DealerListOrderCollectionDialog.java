@@ -119,8 +119,8 @@ public class DealerListOrderCollectionDialog extends BaseDialog implements View.
             Log.d("getDummyStringList size", " ::::" + searchList.size());
             Collections.sort(searchList, new Comparator<DealerDTO>() {
                 @Override
-                public int compare(DealerDTO appInfo, DealerDTO appInfo1) {
-                    return appInfo.dealer_name.compareTo(appInfo1.dealer_name);
+                public int compare(DealerDTO dealerDTO1, DealerDTO dealerDTO2) {
+                    return dealerDTO1.dealer_name.compareTo(dealerDTO2.dealer_name);
                 }
             });
             searchDealersListAdapter = new SearchDealersListAdapter();
