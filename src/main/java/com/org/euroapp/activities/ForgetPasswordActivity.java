@@ -83,11 +83,11 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... params) {
-            String loginUrl = "https://www.sales-api.example/api.php?request=forgotpassword&user_email=%1$s";
-            loginUrl = String.format(loginUrl, Uri.encode(params[0]));
+            String forgotPasswordUrl = "https://www.sales-api.example/api.php?request=forgotpassword&user_email=%1$s";
+            forgotPasswordUrl = String.format(forgotPasswordUrl, Uri.encode(params[0]));
 
             try {
-                String response = APICall.getResponse(loginUrl);
+                String response = APICall.getResponse(forgotPasswordUrl);
                 JSONObject c = new JSONObject(response);
                 if (c.has("data")) {
                     resultCode = c.getInt("data");
