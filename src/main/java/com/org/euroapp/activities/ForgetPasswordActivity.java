@@ -88,10 +88,10 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
             try {
                 String response = APICall.getResponse(forgotPasswordUrl);
-                JSONObject c = new JSONObject(response);
-                if (c.has("data")) {
-                    resultCode = c.getInt("data");
-                    resultMessage = c.getString("msg");
+                JSONObject jsonObject = new JSONObject(response);
+                if (jsonObject.has("data")) {
+                    resultCode = jsonObject.getInt("data");
+                    resultMessage = jsonObject.getString("msg");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
