@@ -600,12 +600,12 @@ public class MainActivity extends AppCompatActivity implements DBConstant {
 
                         JSONArray package_ranges = data.getJSONArray("package_ranges");
                         for (int i = 0; i < package_ranges.length(); i++) {
-                            JSONObject state = package_ranges.getJSONObject(i);
+                            JSONObject packageRange = package_ranges.getJSONObject(i);
 
                             ContentValues values = new ContentValues();
-                            values.put("package_id", state.getString("package_id"));
-                            values.put("package_range", state.getString("package_range"));
-                            values.put("package_desc", state.getString("package_desc"));
+                            values.put("package_id", packageRange.getString("package_id"));
+                            values.put("package_range", packageRange.getString("package_range"));
+                            values.put("package_desc", packageRange.getString("package_desc"));
                             Log.e(LOG_TAG, "PACKAGE Insert Result: " + dbQueries.insertIntoDB("table_package_range", values));
                         }
                     }
