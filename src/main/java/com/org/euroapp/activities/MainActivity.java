@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity implements DBConstant {
             FragmentManager fm = getSupportFragmentManager();
             int count = fm.getBackStackEntryCount();
             for (int i = 0; i < count; i++) {
-                fm.popBackStack(getSupportFragmentManager().getBackStackEntryAt(i).getId(), 1);
+                fm.popBackStack(getSupportFragmentManager().getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             isPageOpenedFromMenu = true;
             iv_menu.setImageDrawable(getResources().getDrawable(R.drawable.menu));
