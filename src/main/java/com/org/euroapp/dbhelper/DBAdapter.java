@@ -30,8 +30,7 @@ public class DBAdapter extends SQLiteOpenHelper implements DBConstant {
 	 * connection.
 	 */
 	public static DBAdapter getInstance(Context context) {
-		DBAdapter db = new DBAdapter(context);
-		return db;
+		return new DBAdapter(context);
 	}
 
 	public DBAdapter(Context context) {
