@@ -102,125 +102,125 @@ public class FragmentUserList extends BaseFragment {
     public void generateDataStructure(int type) {
         userMapList = new ArrayList<HashMap<String,String>>();
         if(type == 1) {
-            HashMap<String, String> userList = new HashMap<String, String>();
-            userList.put("name", "ASM1");
-            userList.put("city", "Ahmedabad");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            HashMap<String, String> userMap = new HashMap<String, String>();
+            userMap.put("name", "ASM1");
+            userMap.put("city", "Ahmedabad");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "ASM2");
-            userList.put("city", "Ahmedabad");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "ASM2");
+            userMap.put("city", "Ahmedabad");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "ASM3");
-            userList.put("city", "Rajkot");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "ASM3");
+            userMap.put("city", "Rajkot");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "ASM4");
-            userList.put("city", "Mumbai");
-            userList.put("state", "Maharashtra");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "ASM4");
+            userMap.put("city", "Mumbai");
+            userMap.put("state", "Maharashtra");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "ASM5");
-            userList.put("city", "Gandhinagar");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "ASM5");
+            userMap.put("city", "Gandhinagar");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "ASM6");
-            userList.put("city", "Nadiad");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "ASM6");
+            userMap.put("city", "Nadiad");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "ASM7");
-            userList.put("city", "Surat");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "ASM7");
+            userMap.put("city", "Surat");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "ASM8");
-            userList.put("city", "Baroda");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "ASM8");
+            userMap.put("city", "Baroda");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "ASM9");
-            userList.put("city", "Valsad");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "ASM9");
+            userMap.put("city", "Valsad");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "ASM10");
-            userList.put("city", "Ahmedabad");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "ASM10");
+            userMap.put("city", "Ahmedabad");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
         } else {
-            HashMap<String, String> userList = new HashMap<String, String>();
-            userList.put("name", "SC1");
-            userList.put("city", "Ahmedabad");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            HashMap<String, String> userMap = new HashMap<String, String>();
+            userMap.put("name", "SC1");
+            userMap.put("city", "Ahmedabad");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "SC2");
-            userList.put("city", "Ahmedabad");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "SC2");
+            userMap.put("city", "Ahmedabad");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "SC3");
-            userList.put("city", "Rajkot");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "SC3");
+            userMap.put("city", "Rajkot");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "SC4");
-            userList.put("city", "Mumbai");
-            userList.put("state", "Maharashtra");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "SC4");
+            userMap.put("city", "Mumbai");
+            userMap.put("state", "Maharashtra");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "SC5");
-            userList.put("city", "Gandhinagar");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "SC5");
+            userMap.put("city", "Gandhinagar");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "SC6");
-            userList.put("city", "Nadiad");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "SC6");
+            userMap.put("city", "Nadiad");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "SC7");
-            userList.put("city", "Surat");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "SC7");
+            userMap.put("city", "Surat");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "SC8");
-            userList.put("city", "Baroda");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "SC8");
+            userMap.put("city", "Baroda");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "SC9");
-            userList.put("city", "Valsad");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "SC9");
+            userMap.put("city", "Valsad");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
 
-            userList = new HashMap<String, String>();
-            userList.put("name", "SC10");
-            userList.put("city", "Ahmedabad");
-            userList.put("state", "Gujarat");
-            userMapList.add(userList);
+            userMap = new HashMap<String, String>();
+            userMap.put("name", "SC10");
+            userMap.put("city", "Ahmedabad");
+            userMap.put("state", "Gujarat");
+            userMapList.add(userMap);
         }
     }
 
