@@ -544,14 +544,14 @@ public class FragmentAddOrderCollection extends BaseFragment implements iSelecte
         dialog.setContentView(R.layout.alert_message_dialog);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView editTextAccessCode = (TextView) dialog.findViewById(R.id.text_message);
-        final Button Button = (Button) dialog.findViewById(R.id.confirm_button);
+        TextView text_message = (TextView) dialog.findViewById(R.id.text_message);
+        final Button confirm_button = (Button) dialog.findViewById(R.id.confirm_button);
         if (!msg.equalsIgnoreCase(""))
-            editTextAccessCode.setText(msg);
+            text_message.setText(msg);
         else
-            editTextAccessCode.setText("Server error");
+            text_message.setText("Server error");
 
-        Button.setOnClickListener(new View.OnClickListener() {
+        confirm_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 dialog.cancel();
@@ -886,10 +886,10 @@ public class FragmentAddOrderCollection extends BaseFragment implements iSelecte
         dialog.setContentView(R.layout.alert_message_dialog);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView editTextAccessCode = (TextView) dialog.findViewById(R.id.text_message);
-        final Button Button = (Button) dialog.findViewById(R.id.confirm_button);
-        editTextAccessCode.setText(msg);
-        Button.setOnClickListener(new View.OnClickListener() {
+        TextView text_message = (TextView) dialog.findViewById(R.id.text_message);
+        final Button confirm_button = (Button) dialog.findViewById(R.id.confirm_button);
+        text_message.setText(msg);
+        confirm_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 
