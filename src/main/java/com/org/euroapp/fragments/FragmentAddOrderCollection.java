@@ -412,7 +412,7 @@ public class FragmentAddOrderCollection extends BaseFragment implements iSelecte
 
 
                     if (type.equalsIgnoreCase("cheque")) {
-                        JsonArray jsonToken = new JsonArray();
+                        JsonArray jsonCheques = new JsonArray();
 
 
                         for (int i = 0; i < chequeList.size(); i++) {
@@ -422,10 +422,10 @@ public class FragmentAddOrderCollection extends BaseFragment implements iSelecte
                             jsonCheque.addProperty("bankname",chequeList.get(i).getBankName());
                             jsonCheque.addProperty("date",chequeList.get(i).getDate());
                             jsonCheque.addProperty("amount",chequeList.get(i).getAmount());
-                            jsonToken.add(jsonCheque);
+                            jsonCheques.add(jsonCheque);
 
                         }
-                        jsonobject.add("cheque", jsonToken);
+                        jsonobject.add("cheque", jsonCheques);
 
                     }
 
