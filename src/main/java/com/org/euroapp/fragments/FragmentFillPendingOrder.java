@@ -442,18 +442,18 @@ public class FragmentFillPendingOrder extends BaseFragment implements View.OnCli
                 if (buffer.length() == 0) {
                     return null;
                 }
-                String forecastJsonStr = buffer.toString();
+                String response = buffer.toString();
                 try {
-                    final JSONObject reader1 = new JSONObject(forecastJsonStr);
-                    Log.d("dedede", ":::::::::::::" + reader1.get("data"));
+                    final JSONObject jsonObject = new JSONObject(response);
+                    Log.d("dedede", ":::::::::::::" + jsonObject.get("data"));
 
-                    if (reader1.has("data")) {
-                        if (String.valueOf(reader1.get("data")).equals("1")) {
+                    if (jsonObject.has("data")) {
+                        if (String.valueOf(jsonObject.get("data")).equals("1")) {
                             resultCode = 1;
                             result = getString(R.string.holiday_data_added_successfully);
                         }else{
                             resultCode = 0;
-                            result = String.valueOf(reader1.get("msg"));
+                            result = String.valueOf(jsonObject.get("msg"));
                         }
                     } else {
                         resultCode = -1;
@@ -461,7 +461,7 @@ public class FragmentFillPendingOrder extends BaseFragment implements View.OnCli
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Log.i("MyTag", forecastJsonStr);
+                Log.i("MyTag", response);
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             } finally {
