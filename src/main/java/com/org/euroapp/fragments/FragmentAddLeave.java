@@ -187,9 +187,9 @@ public class FragmentAddLeave extends BaseFragment implements View.OnClickListen
         protected Void doInBackground(Void... params) {
             try {
                 String url = "https://www.orders.example/api.php?request=addleavedata&user_id=" + Utils.userInfoDTO.user_id;
-                String addDealerResponse = APICall.postURL(url, parameterMap);
-                Log.e("EURO_APP", "Add Dealer API Call Response: " + addDealerResponse);
-                JSONObject object = new JSONObject(addDealerResponse);
+                String response = APICall.postURL(url, parameterMap);
+                Log.e("EURO_APP", "Add Dealer API Call Response: " + response);
+                JSONObject object = new JSONObject(response);
                 if (object.has("data")) {
                     if (object.getString("data").equals("1")) {
                         resultCode = 1;
@@ -303,10 +303,10 @@ public class FragmentAddLeave extends BaseFragment implements View.OnClickListen
                         "&user_id=" + Utils.userInfoDTO.user_id +
                         "&re_submit_date=" + orderDate;
 
-                String checkCompleted = APICall.getResponse(request);
-                Utils.writeToLogFile("pending order::::", checkCompleted);
-                Log.e("EURO_APP", "pending order Response: " + checkCompleted);
-                JSONObject object = new JSONObject(checkCompleted);
+                String response = APICall.getResponse(request);
+                Utils.writeToLogFile("pending order::::", response);
+                Log.e("EURO_APP", "pending order Response: " + response);
+                JSONObject object = new JSONObject(response);
                 if (object.getString("data").equals("1")) {
                     resultCode = 1;
                     pendingOrderMsg = String.valueOf(object.get("msg"));
