@@ -251,9 +251,9 @@ public class FragmentAddWorksheet extends BaseFragment implements View.OnClickLi
         bundle.putString("user_type_id", "" + Utils.userInfoDTO.user_type_id);
         bundle.putString("from_date", datesMap.get("from"));
         bundle.putString("to_date", datesMap.get("to"));
-        FragmentWorksheetList fragmentAddDealer = new FragmentWorksheetList();
-        fragmentAddDealer.setArguments(bundle);
-        parentActivity.replaceFragment(fragmentAddDealer, null);
+        FragmentWorksheetList worksheetListFragment = new FragmentWorksheetList();
+        worksheetListFragment.setArguments(bundle);
+        parentActivity.replaceFragment(worksheetListFragment, null);
     }
 
     private void calculateTotal() {
