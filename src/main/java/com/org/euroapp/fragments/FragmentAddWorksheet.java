@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class FragmentAddWorksheet extends BaseFragment implements View.OnClickListener, OnTitleBarRightButtonClickListener {
 
     private HashMap<String, String> datesMap = new HashMap<>();
-    private String orderDate = "";
+    private String tripDate = "";
     private EditText ed_date;
     private EditText ed_from_area;
     private EditText ed_to_area;
@@ -237,7 +237,7 @@ public class FragmentAddWorksheet extends BaseFragment implements View.OnClickLi
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             month = month + 1;
             String date = dayOfMonth + "-" + month + "-" + year;
-            orderDate = year + "-" + month + "-" + dayOfMonth;
+            tripDate = year + "-" + month + "-" + dayOfMonth;
             ed_date.setText(date);
         }
     };
@@ -291,7 +291,7 @@ public class FragmentAddWorksheet extends BaseFragment implements View.OnClickLi
         protected void onPreExecute() {
             super.onPreExecute();
             parameterMap = new HashMap<>();
-            parameterMap.put("tripdate", orderDate);
+            parameterMap.put("tripdate", tripDate);
             parameterMap.put("fromlocation", act_from_location.getText().toString().trim());
             parameterMap.put("tolocation", act_to_location.getText().toString().trim());
             parameterMap.put("location_from_area", ed_from_area.getText().toString().trim());
