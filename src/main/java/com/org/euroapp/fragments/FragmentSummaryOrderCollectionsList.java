@@ -453,7 +453,7 @@ public class FragmentSummaryOrderCollectionsList extends BaseFragment implements
                 try {
                     // On a bad index or a non-object element this returns null. The catch in
                     // getView then absorbs the failure and the row keeps any recycled text.
-                    jsonObject = (JSONObject) orderDetails.getJSONObject(position);
+                    jsonObject = orderDetails.getJSONObject(position);
                 } catch (Exception e) {
 
                 }
