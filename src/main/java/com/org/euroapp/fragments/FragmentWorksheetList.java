@@ -48,7 +48,7 @@ public class FragmentWorksheetList extends BaseFragment implements View.OnClickL
         fromDate = bundle.getString("from_date");
         toDate = bundle.getString("to_date");
 
-        new GetProjectWorkList().execute();
+        new GetWorksheetList().execute();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class FragmentWorksheetList extends BaseFragment implements View.OnClickL
         }
     }
 
-    class GetProjectWorkList extends AsyncTask<Void, Void, Void> {
+    class GetWorksheetList extends AsyncTask<Void, Void, Void> {
         // Read off the main thread; onPostExecute puts them into the list the adapter reads.
         private ArrayList<WorksheetDTO> rows = new ArrayList<>();
 
@@ -314,7 +314,7 @@ public class FragmentWorksheetList extends BaseFragment implements View.OnClickL
                         toDate = year + "-" + monthOfYear + "-" + dayOfMonth;
 
                     if (isSelectedDateValid())
-                        new GetProjectWorkList().execute();
+                        new GetWorksheetList().execute();
                 }
             };
 

@@ -36,7 +36,7 @@ public class FragmentWorksheetReport extends BaseFragment{
         fromDate = bundle.getString("from_date");
         toDate = bundle.getString("to_date");
 
-        new GetProjectWorkList().execute();
+        new GetWorksheetList().execute();
     }
 
     @Nullable
@@ -64,7 +64,7 @@ public class FragmentWorksheetReport extends BaseFragment{
         MainActivity.buttonClickListener = null;
     }
 
-    class GetProjectWorkList extends AsyncTask<Void, Void, Void> {
+    class GetWorksheetList extends AsyncTask<Void, Void, Void> {
         private boolean failed;
 
         @Override
