@@ -131,27 +131,27 @@ public class FragmentWorksheetList extends BaseFragment implements View.OnClickL
                     JSONObject jobj = jsonObject.getJSONObject("msg");
                     JSONArray jsonArray = jobj.getJSONArray("worksheet_details");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject worksheetJson = jsonArray.getJSONObject(i);
                         WorksheetDTO worksheetDTO = new WorksheetDTO();
-                        worksheetDTO.user_type = jsonObject1.getString("User_Type");
-                        worksheetDTO.user_name = jsonObject1.getString("User_Name");
-                        worksheetDTO.trip_date = jsonObject1.getString("Trip_Date");
-                        worksheetDTO.from_location = jsonObject1.getString("from_lacation");
-                        worksheetDTO.to_location = jsonObject1.getString("to_location");
-                        worksheetDTO.from_area = jsonObject1.getString("from_area");
-                        worksheetDTO.to_area = jsonObject1.getString("to_area");
-                        if (jsonObject1.has("travel_mode"))
-                            worksheetDTO.travel_mode = jsonObject1.getString("travel_mode");
-                        worksheetDTO.work_da = jsonObject1.getString("work_DA");
-                        worksheetDTO.work_fare = jsonObject1.getString("work_fare");
-                        worksheetDTO.fooding_outstation = jsonObject1.getString("fooding_outstation");
-                        worksheetDTO.local_transportation = jsonObject1.getString("local_transportation");
-                        worksheetDTO.mix_expense_remarks = jsonObject1.getString("mix_expanse_remark");
-                        worksheetDTO.hotel_expense = jsonObject1.getString("hotel_expanse");
-                        worksheetDTO.other_remarks = jsonObject1.getString("other_remark");
-                        worksheetDTO.total_expense = jsonObject1.getString("expanse");
+                        worksheetDTO.user_type = worksheetJson.getString("User_Type");
+                        worksheetDTO.user_name = worksheetJson.getString("User_Name");
+                        worksheetDTO.trip_date = worksheetJson.getString("Trip_Date");
+                        worksheetDTO.from_location = worksheetJson.getString("from_lacation");
+                        worksheetDTO.to_location = worksheetJson.getString("to_location");
+                        worksheetDTO.from_area = worksheetJson.getString("from_area");
+                        worksheetDTO.to_area = worksheetJson.getString("to_area");
+                        if (worksheetJson.has("travel_mode"))
+                            worksheetDTO.travel_mode = worksheetJson.getString("travel_mode");
+                        worksheetDTO.work_da = worksheetJson.getString("work_DA");
+                        worksheetDTO.work_fare = worksheetJson.getString("work_fare");
+                        worksheetDTO.fooding_outstation = worksheetJson.getString("fooding_outstation");
+                        worksheetDTO.local_transportation = worksheetJson.getString("local_transportation");
+                        worksheetDTO.mix_expense_remarks = worksheetJson.getString("mix_expanse_remark");
+                        worksheetDTO.hotel_expense = worksheetJson.getString("hotel_expanse");
+                        worksheetDTO.other_remarks = worksheetJson.getString("other_remark");
+                        worksheetDTO.total_expense = worksheetJson.getString("expanse");
 
-                        worksheetDTO.other_expenses = jsonObject1.getString("other_expanse");
+                        worksheetDTO.other_expenses = worksheetJson.getString("other_expanse");
                         rows.add(worksheetDTO);
                     }
                     total_expense = jobj.getString("total_expanse");

@@ -87,19 +87,19 @@ public class FragmentWorksheetReport extends BaseFragment{
                     JSONObject jobj = jsonObject.getJSONObject("msg");
                     JSONArray jsonArray = jobj.getJSONArray("worksheet_details");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject worksheetJson = jsonArray.getJSONObject(i);
                         WorksheetDTO worksheetDTO = new WorksheetDTO();
-                        worksheetDTO.user_type = jsonObject1.getString("User_Type");
-                        worksheetDTO.user_name = jsonObject1.getString("User_Name");
-                        worksheetDTO.trip_date = jsonObject1.getString("Trip_Date");
-                        worksheetDTO.from_location = jsonObject1.getString("from_lacation");
-                        worksheetDTO.to_location = jsonObject1.getString("to_location");
-                        worksheetDTO.work_da = jsonObject1.getString("work_DA");
-                        worksheetDTO.work_fare = jsonObject1.getString("work_fare");
-                        worksheetDTO.fooding_outstation = jsonObject1.getString("fooding_outstation");
-                        worksheetDTO.local_transportation = jsonObject1.getString("local_transportation");
-                        worksheetDTO.mix_expense_remarks = jsonObject1.getString("mix_expanse_remark");
-                        worksheetDTO.other_expenses = jsonObject1.getString("other_expanse");
+                        worksheetDTO.user_type = worksheetJson.getString("User_Type");
+                        worksheetDTO.user_name = worksheetJson.getString("User_Name");
+                        worksheetDTO.trip_date = worksheetJson.getString("Trip_Date");
+                        worksheetDTO.from_location = worksheetJson.getString("from_lacation");
+                        worksheetDTO.to_location = worksheetJson.getString("to_location");
+                        worksheetDTO.work_da = worksheetJson.getString("work_DA");
+                        worksheetDTO.work_fare = worksheetJson.getString("work_fare");
+                        worksheetDTO.fooding_outstation = worksheetJson.getString("fooding_outstation");
+                        worksheetDTO.local_transportation = worksheetJson.getString("local_transportation");
+                        worksheetDTO.mix_expense_remarks = worksheetJson.getString("mix_expanse_remark");
+                        worksheetDTO.other_expenses = worksheetJson.getString("other_expanse");
                         worksheetDTOs.add(worksheetDTO);
                     }
                     total_expense = jobj.getString("total_expanse");
