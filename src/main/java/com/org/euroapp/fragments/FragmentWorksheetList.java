@@ -256,20 +256,20 @@ public class FragmentWorksheetList extends BaseFragment implements View.OnClickL
         }
 
         public void showWorksheetDetail(WorksheetDTO worksheetDTO) {
-            final Dialog deleteDialog = new Dialog(parentActivity);
-            deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            deleteDialog.setContentView(R.layout.layout_worksheet_more_details);
-            deleteDialog.setCanceledOnTouchOutside(true);
+            final Dialog detailDialog = new Dialog(parentActivity);
+            detailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            detailDialog.setContentView(R.layout.layout_worksheet_more_details);
+            detailDialog.setCanceledOnTouchOutside(true);
 
-            TextView tv_travel_mode = deleteDialog.findViewById(R.id.tv_travel_mode);
-            TextView tv_work_da = deleteDialog.findViewById(R.id.tv_work_da);
-            TextView tv_work_fare = deleteDialog.findViewById(R.id.tv_work_fare);
-            TextView tv_fooding = deleteDialog.findViewById(R.id.tv_fooding);
-            TextView tv_local_transportation = deleteDialog.findViewById(R.id.tv_local_transportation);
-            TextView tv_misc_expense = deleteDialog.findViewById(R.id.tv_misc_expense);
-            TextView tv_other_expense = deleteDialog.findViewById(R.id.tv_other_expense);
-            TextView tv_hotel_expense = deleteDialog.findViewById(R.id.tv_hotel_expense);
-            TextView tv_total = deleteDialog.findViewById(R.id.tv_total);
+            TextView tv_travel_mode = detailDialog.findViewById(R.id.tv_travel_mode);
+            TextView tv_work_da = detailDialog.findViewById(R.id.tv_work_da);
+            TextView tv_work_fare = detailDialog.findViewById(R.id.tv_work_fare);
+            TextView tv_fooding = detailDialog.findViewById(R.id.tv_fooding);
+            TextView tv_local_transportation = detailDialog.findViewById(R.id.tv_local_transportation);
+            TextView tv_misc_expense = detailDialog.findViewById(R.id.tv_misc_expense);
+            TextView tv_other_expense = detailDialog.findViewById(R.id.tv_other_expense);
+            TextView tv_hotel_expense = detailDialog.findViewById(R.id.tv_hotel_expense);
+            TextView tv_total = detailDialog.findViewById(R.id.tv_total);
 
             tv_travel_mode.setText(worksheetDTO.travel_mode);
             tv_work_da.setText("Rs. " + worksheetDTO.work_da);
@@ -281,16 +281,16 @@ public class FragmentWorksheetList extends BaseFragment implements View.OnClickL
             tv_hotel_expense.setText("Rs. " + worksheetDTO.hotel_expense);
             tv_total.setText("Total: Rs. " + worksheetDTO.total_expense);
 
-            Button btn_close = deleteDialog.findViewById(R.id.btn_close);
+            Button btn_close = detailDialog.findViewById(R.id.btn_close);
 
             btn_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    deleteDialog.cancel();
+                    detailDialog.cancel();
                 }
             });
 
-            deleteDialog.show();
+            detailDialog.show();
         }
 
         class ViewHolder {
