@@ -282,16 +282,16 @@ public class FragmentDashboardNew extends BaseFragment implements View.OnClickLi
         public String capWordFirstLetter(String str) {
 
             StringTokenizer tok = new StringTokenizer(str);
-            String TestString = "";
+            String capitalized = "";
             while (tok.hasMoreTokens()) {
                 String curr = tok.nextToken().toLowerCase();
-                if (TestString.length() == 0) {
-                    TestString += curr.substring(0, 1).toUpperCase() + curr.substring(1);
+                if (capitalized.length() == 0) {
+                    capitalized += curr.substring(0, 1).toUpperCase() + curr.substring(1);
                 } else {
-                    TestString += " " + curr.substring(0, 1).toUpperCase() + curr.substring(1);
+                    capitalized += " " + curr.substring(0, 1).toUpperCase() + curr.substring(1);
                 }
             }
-            return TestString;
+            return capitalized;
         }
 
         @Override
