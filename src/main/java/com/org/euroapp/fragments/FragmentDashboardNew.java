@@ -321,9 +321,9 @@ public class FragmentDashboardNew extends BaseFragment implements View.OnClickLi
         private MainActivity parentActivity;
         ArrayList<NewUserTypeDto> newUserTypeDtos = new ArrayList<>();
 
-        public NewDashboardAdapter(MainActivity activity, ArrayList<NewUserTypeDto> companies) {
+        public NewDashboardAdapter(MainActivity activity, ArrayList<NewUserTypeDto> newUserTypeDtos) {
             parentActivity = activity;
-            this.newUserTypeDtos = companies;
+            this.newUserTypeDtos = newUserTypeDtos;
         }
 
         @Override
