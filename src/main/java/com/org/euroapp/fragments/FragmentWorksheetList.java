@@ -48,7 +48,7 @@ public class FragmentWorksheetList extends BaseFragment implements View.OnClickL
         fromDate = bundle.getString("from_date");
         toDate = bundle.getString("to_date");
 
-        new GetProjectWorkList().execute();
+        new GetWorksheetList().execute();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class FragmentWorksheetList extends BaseFragment implements View.OnClickL
         }
     }
 
-    class GetProjectWorkList extends AsyncTask<Void, Void, Void> {
+    class GetWorksheetList extends AsyncTask<Void, Void, Void> {
         // Read off the main thread; onPostExecute puts them into the list the adapter reads.
         private ArrayList<WorksheetDTO> rows = new ArrayList<>();
 
@@ -131,27 +131,27 @@ public class FragmentWorksheetList extends BaseFragment implements View.OnClickL
                     JSONObject jobj = jsonObject.getJSONObject("msg");
                     JSONArray jsonArray = jobj.getJSONArray("worksheet_details");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject worksheetJson = jsonArray.getJSONObject(i);
                         WorksheetDTO worksheetDTO = new WorksheetDTO();
-                        worksheetDTO.user_type = jsonObject1.getString("User_Type");
-                        worksheetDTO.user_name = jsonObject1.getString("User_Name");
-                        worksheetDTO.trip_date = jsonObject1.getString("Trip_Date");
-                        worksheetDTO.from_location = jsonObject1.getString("from_lacation");
-                        worksheetDTO.to_location = jsonObject1.getString("to_location");
-                        worksheetDTO.from_area = jsonObject1.getString("from_area");
-                        worksheetDTO.to_area = jsonObject1.getString("to_area");
-                        if (jsonObject1.has("travel_mode"))
-                            worksheetDTO.travel_mode = jsonObject1.getString("travel_mode");
-                        worksheetDTO.work_da = jsonObject1.getString("work_DA");
-                        worksheetDTO.work_fare = jsonObject1.getString("work_fare");
-                        worksheetDTO.fooding_outstation = jsonObject1.getString("fooding_outstation");
-                        worksheetDTO.local_transportation = jsonObject1.getString("local_transportation");
-                        worksheetDTO.mix_expense_remarks = jsonObject1.getString("mix_expanse_remark");
-                        worksheetDTO.hotel_expense = jsonObject1.getString("hotel_expanse");
-                        worksheetDTO.other_remarks = jsonObject1.getString("other_remark");
-                        worksheetDTO.total_expense = jsonObject1.getString("expanse");
+                        worksheetDTO.user_type = worksheetJson.getString("User_Type");
+                        worksheetDTO.user_name = worksheetJson.getString("User_Name");
+                        worksheetDTO.trip_date = worksheetJson.getString("Trip_Date");
+                        worksheetDTO.from_location = worksheetJson.getString("from_lacation");
+                        worksheetDTO.to_location = worksheetJson.getString("to_location");
+                        worksheetDTO.from_area = worksheetJson.getString("from_area");
+                        worksheetDTO.to_area = worksheetJson.getString("to_area");
+                        if (worksheetJson.has("travel_mode"))
+                            worksheetDTO.travel_mode = worksheetJson.getString("travel_mode");
+                        worksheetDTO.work_da = worksheetJson.getString("work_DA");
+                        worksheetDTO.work_fare = worksheetJson.getString("work_fare");
+                        worksheetDTO.fooding_outstation = worksheetJson.getString("fooding_outstation");
+                        worksheetDTO.local_transportation = worksheetJson.getString("local_transportation");
+                        worksheetDTO.mix_expense_remarks = worksheetJson.getString("mix_expanse_remark");
+                        worksheetDTO.hotel_expense = worksheetJson.getString("hotel_expanse");
+                        worksheetDTO.other_remarks = worksheetJson.getString("other_remark");
+                        worksheetDTO.total_expense = worksheetJson.getString("expanse");
 
-                        worksheetDTO.other_expenses = jsonObject1.getString("other_expanse");
+                        worksheetDTO.other_expenses = worksheetJson.getString("other_expanse");
                         rows.add(worksheetDTO);
                     }
                     total_expense = jobj.getString("total_expanse");
@@ -256,20 +256,20 @@ public class FragmentWorksheetList extends BaseFragment implements View.OnClickL
         }
 
         public void showWorksheetDetail(WorksheetDTO worksheetDTO) {
-            final Dialog deleteDialog = new Dialog(parentActivity);
-            deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            deleteDialog.setContentView(R.layout.layout_worksheet_more_details);
-            deleteDialog.setCanceledOnTouchOutside(true);
+            final Dialog detailDialog = new Dialog(parentActivity);
+            detailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            detailDialog.setContentView(R.layout.layout_worksheet_more_details);
+            detailDialog.setCanceledOnTouchOutside(true);
 
-            TextView tv_travel_mode = deleteDialog.findViewById(R.id.tv_travel_mode);
-            TextView tv_work_da = deleteDialog.findViewById(R.id.tv_work_da);
-            TextView tv_work_fare = deleteDialog.findViewById(R.id.tv_work_fare);
-            TextView tv_fooding = deleteDialog.findViewById(R.id.tv_fooding);
-            TextView tv_local_transportation = deleteDialog.findViewById(R.id.tv_local_transportation);
-            TextView tv_misc_expense = deleteDialog.findViewById(R.id.tv_misc_expense);
-            TextView tv_other_expense = deleteDialog.findViewById(R.id.tv_other_expense);
-            TextView tv_hotel_expense = deleteDialog.findViewById(R.id.tv_hotel_expense);
-            TextView tv_total = deleteDialog.findViewById(R.id.tv_total);
+            TextView tv_travel_mode = detailDialog.findViewById(R.id.tv_travel_mode);
+            TextView tv_work_da = detailDialog.findViewById(R.id.tv_work_da);
+            TextView tv_work_fare = detailDialog.findViewById(R.id.tv_work_fare);
+            TextView tv_fooding = detailDialog.findViewById(R.id.tv_fooding);
+            TextView tv_local_transportation = detailDialog.findViewById(R.id.tv_local_transportation);
+            TextView tv_misc_expense = detailDialog.findViewById(R.id.tv_misc_expense);
+            TextView tv_other_expense = detailDialog.findViewById(R.id.tv_other_expense);
+            TextView tv_hotel_expense = detailDialog.findViewById(R.id.tv_hotel_expense);
+            TextView tv_total = detailDialog.findViewById(R.id.tv_total);
 
             tv_travel_mode.setText(worksheetDTO.travel_mode);
             tv_work_da.setText("Rs. " + worksheetDTO.work_da);
@@ -281,16 +281,16 @@ public class FragmentWorksheetList extends BaseFragment implements View.OnClickL
             tv_hotel_expense.setText("Rs. " + worksheetDTO.hotel_expense);
             tv_total.setText("Total: Rs. " + worksheetDTO.total_expense);
 
-            Button btn_close = deleteDialog.findViewById(R.id.btn_close);
+            Button btn_close = detailDialog.findViewById(R.id.btn_close);
 
             btn_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    deleteDialog.cancel();
+                    detailDialog.cancel();
                 }
             });
 
-            deleteDialog.show();
+            detailDialog.show();
         }
 
         class ViewHolder {
@@ -314,7 +314,7 @@ public class FragmentWorksheetList extends BaseFragment implements View.OnClickL
                         toDate = year + "-" + monthOfYear + "-" + dayOfMonth;
 
                     if (isSelectedDateValid())
-                        new GetProjectWorkList().execute();
+                        new GetWorksheetList().execute();
                 }
             };
 
