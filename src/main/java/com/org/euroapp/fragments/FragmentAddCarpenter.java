@@ -42,7 +42,7 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
     private Spinner spn_state, spn_city;
     private ArrayList<CityDTO> cityDTOs = new ArrayList<>();
     private ArrayList<StateDTO> stateDTOs = new ArrayList<>();
-    private CarpenterDTO dealerDTO;
+    private CarpenterDTO carpenterDTO;
     private boolean isEditMode = false;
     Bundle bundle;
     String email = "dummy@mail.example";
@@ -56,7 +56,7 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
                 isEditMode = bundle.getBoolean("isEdit");
             }
             if (isEditMode) {
-                dealerDTO = (CarpenterDTO) bundle.getSerializable("carpenterInfo");
+                carpenterDTO = (CarpenterDTO) bundle.getSerializable("carpenterInfo");
             }
         }
         new GetStateList().execute();
@@ -101,12 +101,12 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
         spn_state = (Spinner) view.findViewById(R.id.spn_state);
 
         if (isEditMode) {
-            ed_first_name.setText(dealerDTO.carpenter_name);
-            ed_last_name.setText(dealerDTO.carpenter_lname);
-            ed_carpenter_mail.setText(dealerDTO.carpenter_emailid);
-            ed_carpenter_phone.setText(dealerDTO.carpenter_phone);
-            ed_carpenter_address.setText(dealerDTO.carpenter_address);
-            Log.d("mkmmkkmk::::::::::", dealerDTO.carpenter_state);
+            ed_first_name.setText(carpenterDTO.carpenter_name);
+            ed_last_name.setText(carpenterDTO.carpenter_lname);
+            ed_carpenter_mail.setText(carpenterDTO.carpenter_emailid);
+            ed_carpenter_phone.setText(carpenterDTO.carpenter_phone);
+            ed_carpenter_address.setText(carpenterDTO.carpenter_address);
+            Log.d("mkmmkkmk::::::::::", carpenterDTO.carpenter_state);
         }
         setStateSpinner();
     }
@@ -229,7 +229,7 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
                 url = String.format("https://www.sales-portal.example/api.php?request=addcarpenterdata&user_id=%1$s", "" + Utils.userInfoDTO.user_id);
 
                 if (isEditMode) {
-                    url = String.format("https://www.sales-portal.example/api.php?request=updatecarpenterdata&user_id=%1$s&carpenter_editid=%2$s", "" + Utils.userInfoDTO.user_id, dealerDTO.carpenter_id);
+                    url = String.format("https://www.sales-portal.example/api.php?request=updatecarpenterdata&user_id=%1$s&carpenter_editid=%2$s", "" + Utils.userInfoDTO.user_id, carpenterDTO.carpenter_id);
                 }
 
                 String response = APICall.postURL(url, parameterMap);
@@ -290,7 +290,7 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
                                 } else {
                                     Log.e("EURO_APP", "Carpenter update Result: " +
                                             parentActivity.dbQueries.updateIntoDB("table_crapenter_master", cv,
-                                                    "carpenter_id=" + dealerDTO.carpenter_id));
+                                                    "carpenter_id=" + carpenterDTO.carpenter_id));
                                 }
                             }
                         });
@@ -390,7 +390,7 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
                 }
                 if (isEditMode) {
                     for (int index = 0; index < cityDTOs.size(); index++) {
-                        if (cityDTOs.get(index).getCity_name().equalsIgnoreCase(dealerDTO.carpenter_city)) {
+                        if (cityDTOs.get(index).getCity_name().equalsIgnoreCase(carpenterDTO.carpenter_city)) {
                             spn_city.setSelection(index);
                         }
                     }
@@ -447,7 +447,7 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
             if (isEditMode) {
                 for (int index = 0; index < stateDTOs.size(); index++) {
                     try {
-                        if (stateDTOs.get(index).state_name.equalsIgnoreCase(dealerDTO.carpenter_state)) {
+                        if (stateDTOs.get(index).state_name.equalsIgnoreCase(carpenterDTO.carpenter_state)) {
                             spn_state.setSelection(index);
                             break;
                         }
