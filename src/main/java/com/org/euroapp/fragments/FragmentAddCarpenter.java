@@ -182,13 +182,13 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
     public ArrayList<StateDTO> getAllStates() {
         List stateList = ParseJSONFromAsset.getStatesAndCitiesList(getActivity());
         Log.d("state list.........", "" + stateList.size());
-        ArrayList<StateDTO> citiesList = new ArrayList<>();
+        ArrayList<StateDTO> stateDTOList = new ArrayList<>();
         for (int i = 0; i < stateList.size(); i++) {
             StateDTO stateDTO = new StateDTO();
             stateDTO.state_name = (String) stateList.get(i);
-            citiesList.add(stateDTO);
+            stateDTOList.add(stateDTO);
         }
-        return citiesList;
+        return stateDTOList;
     }
 
     class AddCarpenter extends AsyncTask<Void, Void, Void> {
