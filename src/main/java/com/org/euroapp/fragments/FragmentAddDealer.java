@@ -232,18 +232,18 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
         List<String> statesList = ParseJSONFromAsset.getStatesAndCitiesList(getActivity());
         Log.d("state list.........", "" + statesList.size());
 
-        ArrayList<StateDTO> stateDTOListDTO = new ArrayList<>();
+        ArrayList<StateDTO> stateDTOList = new ArrayList<>();
 
         for (int i = 0; i < statesList.size(); i++) {
-            StateDTO stlientStateDTO = new StateDTO();
+            StateDTO stateDTO = new StateDTO();
 
-            stlientStateDTO.state_name = statesList.get(i);
+            stateDTO.state_name = statesList.get(i);
 
-            stateDTOListDTO.add(stlientStateDTO);
+            stateDTOList.add(stateDTO);
         }
 
 
-        return stateDTOListDTO;
+        return stateDTOList;
 
 
     }
