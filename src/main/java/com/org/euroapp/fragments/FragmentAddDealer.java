@@ -482,8 +482,7 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
                 String url = String.format(apiURL, Utils.userInfoDTO.user_id, Utils.userInfoDTO.user_type_id);
 
                 if (isEditMode) {
-                    String _url = String.format("https://www.sales-api.example/api.php?request=updatedealerdata&user_id=%1$s&dealer_editid=%2$s", Utils.userInfoDTO.user_id + "", dealerDTO.dealer_id);
-                    url = _url;
+                    url = String.format("https://www.sales-api.example/api.php?request=updatedealerdata&user_id=%1$s&dealer_editid=%2$s", Utils.userInfoDTO.user_id + "", dealerDTO.dealer_id);
 
                 }
 
