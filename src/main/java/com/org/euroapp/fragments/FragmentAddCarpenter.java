@@ -267,7 +267,7 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
                                 cv.put("carpenter_phone",
                                         ed_carpenter_phone.getText().toString().trim());
 
-                                cv.put("user_id", Integer.valueOf(Utils.userInfoDTO.user_id));
+                                cv.put("user_id", Utils.userInfoDTO.user_id);
                                 try {
                                     cv.put("carpenter_state",
                                             stateDTOs.get(spn_state.getSelectedItemPosition()).state_name.replace(" ", "+"));
@@ -282,7 +282,7 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
                                 }
 
                                 //Insert created_By in database
-                                cv.put("created_by", Integer.valueOf(Utils.userInfoDTO.user_id));
+                                cv.put("created_by", Utils.userInfoDTO.user_id);
 
                                 if (!isEditMode) {
                                     Log.e("EURO_APP", "Carpenter Insert Result: " +
@@ -351,7 +351,7 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
         protected Void doInBackground(Void... params) {
             try {
                 String url = "";
-                url = String.format("https://www.sales-portal.example/api.php?request=get_city_list&state_id=%1$s", Integer.valueOf(state_id));
+                url = String.format("https://www.sales-portal.example/api.php?request=get_city_list&state_id=%1$s", state_id);
                 String response = APICall.getResponse(url);
                 Log.e("EURO_APP", "Get dealer API Response: " + response);
                 JSONObject responseObject = new JSONObject(response);
