@@ -181,9 +181,9 @@ public class FragmentCarpentersList extends BaseFragment {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isEdit", true);
                     bundle.putSerializable("carpenterInfo", carpenterDTO);
-                    FragmentAddCarpenter fragmentAddDealer = new FragmentAddCarpenter();
-                    fragmentAddDealer.setArguments(bundle);
-                    parentActivity.addFragmentInEditModeFragment(fragmentAddDealer, null);
+                    FragmentAddCarpenter fragmentAddCarpenter = new FragmentAddCarpenter();
+                    fragmentAddCarpenter.setArguments(bundle);
+                    parentActivity.addFragmentInEditModeFragment(fragmentAddCarpenter, null);
                 }
             });
             return convertView;
