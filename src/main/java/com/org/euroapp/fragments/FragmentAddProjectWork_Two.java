@@ -122,8 +122,8 @@ public class FragmentAddProjectWork_Two extends BaseFragment implements View.OnC
 				if (convertView == null)
 					convertView = LayoutInflater.from(parent.getContext()).inflate(
 							R.layout.row_item_city_state, parent, false);
-				TextView tv_city = (TextView) convertView.findViewById(R.id.tv_name);
-				tv_city.setText(getItem(position).dealer_name);
+				TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+				tv_name.setText(getItem(position).dealer_name);
 				return convertView;
 			}
 		});
@@ -187,8 +187,8 @@ public class FragmentAddProjectWork_Two extends BaseFragment implements View.OnC
 				if (convertView == null)
 					convertView = LayoutInflater.from(parent.getContext()).inflate(
 							R.layout.row_item_city_state, parent, false);
-				TextView tv_city = (TextView) convertView.findViewById(R.id.tv_name);
-				tv_city.setText(getItem(position).product_name);
+				TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+				tv_name.setText(getItem(position).product_name);
 				return convertView;
 			}
 		});
@@ -217,8 +217,8 @@ public class FragmentAddProjectWork_Two extends BaseFragment implements View.OnC
 				if (convertView == null)
 					convertView = LayoutInflater.from(parent.getContext()).inflate(
 							R.layout.row_item_city_state, parent, false);
-				TextView tv_click = (TextView) convertView.findViewById(R.id.tv_name);
-				tv_click.setText(getItem(position).package_range + "");
+				TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+				tv_name.setText(getItem(position).package_range + "");
 				return convertView;
 			}
 		});
