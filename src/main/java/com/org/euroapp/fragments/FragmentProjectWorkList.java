@@ -126,7 +126,7 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        parentActivity.setListButtonVisibilityAndText(4, "");
+        parentActivity.setListButtonVisibilityAndText(View.INVISIBLE, "");
         // Clears the shared static listener so a handler left by another screen does not fire
         // while this one is showing.
         MainActivity.buttonClickListener = null;
