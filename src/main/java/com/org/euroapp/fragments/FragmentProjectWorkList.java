@@ -76,8 +76,8 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflatefinal, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflatefinal.inflate(R.layout.fragment_project_work_orders_list, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_project_work_orders_list, container, false);
         init(rootView);
         return rootView;
     }
