@@ -152,9 +152,7 @@ public class FragmentProjectWorkSummaryList extends BaseFragment implements View
     @Override
     public void onResume() {
         super.onResume();
-        // Passes 4 as the visibility value for the activity's list button; 4 equals
-        // View.INVISIBLE.
-        parentActivity.setListButtonVisibilityAndText(4, "");
+        parentActivity.setListButtonVisibilityAndText(View.INVISIBLE, "");
         // Clears the static listener, so a list-button press cannot reach a handler left behind by
         // an earlier screen.
         MainActivity.buttonClickListener = null;
