@@ -284,8 +284,8 @@ public class FragmentProjectWorkSummaryList extends BaseFragment implements View
             // DatePicker months start at 0, so add 1 before formatting: index 2 with day 5 gives
             // "5-3" for display and "-3-5" for the request.
             month = month + 1;
-            String dot = day + "-" + month + "-" + year;
-            tempEdittext.setText(dot);
+            String date = day + "-" + month + "-" + year;
+            tempEdittext.setText(date);
             if (tempEdittext.getTag().equals("from")) {
                 // Month and day are not zero-padded, so this string only parses if the Utils.sdf1
                 // pattern accepts single digits.
