@@ -55,10 +55,9 @@ public class FragmentProjectWorkReport extends BaseFragment {
         jsonObject.addProperty("user_id", user_id);
         jsonObject.addProperty("fromdate", fromDate);
         jsonObject.addProperty("todate", toDate);
-        GetProjectWorkList getProjectWorkList = new GetProjectWorkList();
         // The fetch starts before any view exists. onPostExecute fills the list later, so it runs
         // once per fragment creation and not again when the view is rebuilt.
-        getProjectWorkList.execute(String.valueOf(jsonObject));
+        new GetProjectWorkList().execute(String.valueOf(jsonObject));
     }
 
     @Nullable
