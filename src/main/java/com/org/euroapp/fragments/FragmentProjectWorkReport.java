@@ -178,24 +178,24 @@ public class FragmentProjectWorkReport extends BaseFragment {
                         // already added stay in the list.
                         JSONArray jsonArray = secondary.getJSONArray("order_details");
                         for (int i = 0, len = jsonArray.length(); i < len; i++) {
-                            JSONObject j1 = jsonArray.getJSONObject(i);
+                            JSONObject orderDetail = jsonArray.getJSONObject(i);
 
                             ProjectWorkDTO projectWorkDTO = new ProjectWorkDTO();
-                            projectWorkDTO.leave = j1.getString("leave");
-                            projectWorkDTO.user_type = j1.getString("User_Type");
-                            projectWorkDTO.user_name = j1.getString("User_name");
-                            if (j1.has("carpenter_name"))
-                                projectWorkDTO.carpenter_name = j1.getString("carpenter_name");
-                            projectWorkDTO.dealer_name = j1.getString("dealer_name");
-                            projectWorkDTO.order_date = j1.getString("order_date");
-                            projectWorkDTO.total_kgs = j1.getString("total_kgs");
-                            projectWorkDTO.remark = j1.getString("remark");
-                            projectWorkDTO.order_create_date = j1.getString("order_create_date");
-                            projectWorkDTO.amount = j1.getString("amount");
-                            projectWorkDTO.collection_type = j1.getString("collection_type");
+                            projectWorkDTO.leave = orderDetail.getString("leave");
+                            projectWorkDTO.user_type = orderDetail.getString("User_Type");
+                            projectWorkDTO.user_name = orderDetail.getString("User_name");
+                            if (orderDetail.has("carpenter_name"))
+                                projectWorkDTO.carpenter_name = orderDetail.getString("carpenter_name");
+                            projectWorkDTO.dealer_name = orderDetail.getString("dealer_name");
+                            projectWorkDTO.order_date = orderDetail.getString("order_date");
+                            projectWorkDTO.total_kgs = orderDetail.getString("total_kgs");
+                            projectWorkDTO.remark = orderDetail.getString("remark");
+                            projectWorkDTO.order_create_date = orderDetail.getString("order_create_date");
+                            projectWorkDTO.amount = orderDetail.getString("amount");
+                            projectWorkDTO.collection_type = orderDetail.getString("collection_type");
                             // The raw product array is kept, and the adapter shows only its length
                             // as the product count.
-                            projectWorkDTO.product_detals = j1.getJSONArray("productdetail");
+                            projectWorkDTO.product_detals = orderDetail.getJSONArray("productdetail");
 
                             fetched.add(projectWorkDTO);
                         }
