@@ -66,9 +66,9 @@ public class FragmentRSMUsers extends BaseFragment
                 mBundle.putString("usr_id",""+((UserListAdapter)lv_users.getAdapter()).getItem(position).user_id);
                 mBundle.putString("usr_type_id",""+((UserListAdapter)lv_users.getAdapter()).getItem(position).user_type_id);
                 mBundle.putString("title","ASM("+((UserListAdapter)lv_users.getAdapter()).getItem(position).user_name+") -> SE");
-                FragmentASMUsers mFragmentWorksheetList=new FragmentASMUsers();
-                mFragmentWorksheetList.setArguments(mBundle);
-                parentActivity.replaceFragment(mFragmentWorksheetList,null);
+                FragmentASMUsers mFragmentASMUsers=new FragmentASMUsers();
+                mFragmentASMUsers.setArguments(mBundle);
+                parentActivity.replaceFragment(mFragmentASMUsers,null);
                 parentActivity.setMenuIconAsBack("");
             }
 
