@@ -169,23 +169,23 @@ public class FragmentRSMUsers extends BaseFragment
                 if(jsonObject.has("data") && jsonObject.getString("data").equals("1"))
                 {
                     JSONObject msg=jsonObject.getJSONObject("msg");
-                    JSONArray seUsers=msg.getJSONArray("asm");
-                    for(int i=0;i < seUsers.length();i++)
+                    JSONArray asmUsers=msg.getJSONArray("asm");
+                    for(int i=0;i < asmUsers.length();i++)
                     {
-                        JSONObject mSEObj=seUsers.getJSONObject(i);
+                        JSONObject mASMObj=asmUsers.getJSONObject(i);
                         RSMUsersDTO mUsersDTO=new RSMUsersDTO();
-                        mUsersDTO.user_id=mSEObj.getString("user_id");
-                        mUsersDTO.user_type_id=mSEObj.getString("user_type_id");
-                        mUsersDTO.user_name=mSEObj.getString("user_name");
-                        mUsersDTO.user_subtype=mSEObj.getString("user_subtype");
-                        mUsersDTO.profile_id=mSEObj.getString("profile_id");
-                        mUsersDTO.first_name=mSEObj.getString("first_name");
-                        mUsersDTO.last_name=mSEObj.getString("last_name");
-                        mUsersDTO.mobile=mSEObj.getString("mobile");
-                        mUsersDTO.address=mSEObj.getString("address");
-                        mUsersDTO.city_id=mSEObj.getString("city_name");
-                        mUsersDTO.state_id=mSEObj.getString("state_name");
-                        mUsersDTO.email=mSEObj.getString("user_email");
+                        mUsersDTO.user_id=mASMObj.getString("user_id");
+                        mUsersDTO.user_type_id=mASMObj.getString("user_type_id");
+                        mUsersDTO.user_name=mASMObj.getString("user_name");
+                        mUsersDTO.user_subtype=mASMObj.getString("user_subtype");
+                        mUsersDTO.profile_id=mASMObj.getString("profile_id");
+                        mUsersDTO.first_name=mASMObj.getString("first_name");
+                        mUsersDTO.last_name=mASMObj.getString("last_name");
+                        mUsersDTO.mobile=mASMObj.getString("mobile");
+                        mUsersDTO.address=mASMObj.getString("address");
+                        mUsersDTO.city_id=mASMObj.getString("city_name");
+                        mUsersDTO.state_id=mASMObj.getString("state_name");
+                        mUsersDTO.email=mASMObj.getString("user_email");
                         users.add(mUsersDTO);
                     }
 
