@@ -200,8 +200,7 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
         }
 
 
-        AddDealer addDealer = new AddDealer();
-        addDealer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new AddDealer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
