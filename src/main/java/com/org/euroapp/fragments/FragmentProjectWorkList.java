@@ -266,7 +266,7 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
             monthOfYear = monthOfYear + 1;
             String date = dayOfMonth + "-" + monthOfYear + "-" + year;
             tempEdittext.setText(date);
-            if (((String) tempEdittext.getTag()).equals("from")) {
+            if (tempEdittext.getTag().equals("from")) {
                 // The stored form is year-month-day without zero padding, for example "2024-3-5",
                 // and isSelectedDateValid parses it with Utils.sdf1.
                 fromDate = year + "-" + monthOfYear + "-" + dayOfMonth;
