@@ -168,24 +168,24 @@ public class FragmentAddCarpenter extends BaseFragment implements View.OnClickLi
     }
 
     public ArrayList<CityDTO> getCitiesByState(String state) {
-        List citiesList = ParseJSONFromAsset.getCityList(getActivity(), state);
+        List<String> citiesList = ParseJSONFromAsset.getCityList(getActivity(), state);
         Log.d("cities list.........", "" + citiesList.size());
         ArrayList<CityDTO> cityList = new ArrayList<>();
         for (int i = 0; i < citiesList.size(); i++) {
             CityDTO cityDTO = new CityDTO();
-            cityDTO.city_name = (String) citiesList.get(i);
+            cityDTO.city_name = citiesList.get(i);
             cityList.add(cityDTO);
         }
         return cityList;
     }
 
     public ArrayList<StateDTO> getAllStates() {
-        List stateList = ParseJSONFromAsset.getStatesAndCitiesList(getActivity());
+        List<String> stateList = ParseJSONFromAsset.getStatesAndCitiesList(getActivity());
         Log.d("state list.........", "" + stateList.size());
         ArrayList<StateDTO> stateDTOList = new ArrayList<>();
         for (int i = 0; i < stateList.size(); i++) {
             StateDTO stateDTO = new StateDTO();
-            stateDTO.state_name = (String) stateList.get(i);
+            stateDTO.state_name = stateList.get(i);
             stateDTOList.add(stateDTO);
         }
         return stateDTOList;
