@@ -200,8 +200,7 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
         }
 
 
-        AddDealer addDealer = new AddDealer();
-        addDealer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new AddDealer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
@@ -232,18 +231,18 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
         List<String> statesList = ParseJSONFromAsset.getStatesAndCitiesList(getActivity());
         Log.d("state list.........", "" + statesList.size());
 
-        ArrayList<StateDTO> stateDTOListDTO = new ArrayList<>();
+        ArrayList<StateDTO> stateDTOList = new ArrayList<>();
 
         for (int i = 0; i < statesList.size(); i++) {
-            StateDTO stlientStateDTO = new StateDTO();
+            StateDTO stateDTO = new StateDTO();
 
-            stlientStateDTO.state_name = statesList.get(i);
+            stateDTO.state_name = statesList.get(i);
 
-            stateDTOListDTO.add(stlientStateDTO);
+            stateDTOList.add(stateDTO);
         }
 
 
-        return stateDTOListDTO;
+        return stateDTOList;
 
 
     }
@@ -482,8 +481,7 @@ public class FragmentAddDealer extends BaseFragment implements View.OnClickListe
                 String url = String.format(apiURL, Utils.userInfoDTO.user_id, Utils.userInfoDTO.user_type_id);
 
                 if (isEditMode) {
-                    String _url = String.format("https://www.sales-api.example/api.php?request=updatedealerdata&user_id=%1$s&dealer_editid=%2$s", Utils.userInfoDTO.user_id + "", dealerDTO.dealer_id);
-                    url = _url;
+                    url = String.format("https://www.sales-api.example/api.php?request=updatedealerdata&user_id=%1$s&dealer_editid=%2$s", Utils.userInfoDTO.user_id + "", dealerDTO.dealer_id);
 
                 }
 

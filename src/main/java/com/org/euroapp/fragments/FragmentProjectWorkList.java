@@ -76,8 +76,8 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflatefinal, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflatefinal.inflate(R.layout.fragment_project_work_orders_list, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_project_work_orders_list, container, false);
         init(rootView);
         return rootView;
     }
@@ -126,7 +126,7 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        parentActivity.setListButtonVisibilityAndText(4, "");
+        parentActivity.setListButtonVisibilityAndText(View.INVISIBLE, "");
         // Clears the shared static listener so a handler left by another screen does not fire
         // while this one is showing.
         MainActivity.buttonClickListener = null;
@@ -266,7 +266,7 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
             monthOfYear = monthOfYear + 1;
             String date = dayOfMonth + "-" + monthOfYear + "-" + year;
             tempEdittext.setText(date);
-            if (((String) tempEdittext.getTag()).equals("from")) {
+            if (tempEdittext.getTag().equals("from")) {
                 // The stored form is year-month-day without zero padding, for example "2024-3-5",
                 // and isSelectedDateValid parses it with Utils.sdf1.
                 fromDate = year + "-" + monthOfYear + "-" + dayOfMonth;
