@@ -112,23 +112,23 @@ public class DBQueries implements DBConstant
 		ArrayList<String> worksheetForSpinnerList = new ArrayList<String>();
 		try
 		{
-			Cursor worksheetCursor = dbAdapter.executeRawQuery("select * from table_city_master");
-			if(worksheetCursor != null)
+			Cursor cityCursor = dbAdapter.executeRawQuery("select * from table_city_master");
+			if(cityCursor != null)
 			{
 				// The getCount() guard is needed because the do/while below reads a row before
 				// moving. On an empty cursor, reading after moveToFirst would throw.
-				if(worksheetCursor.getCount() > 0)
+				if(cityCursor.getCount() > 0)
 				{
-					worksheetCursor.moveToFirst();
+					cityCursor.moveToFirst();
 					do
 					{
-						String worksheetName = worksheetCursor.getString(worksheetCursor.getColumnIndex("city_name"));
+						String cityName = cityCursor.getString(cityCursor.getColumnIndex("city_name"));
 						// Stays "" when the state id has no match, giving entries such as "Pune
 						// ()".
 						String stateName="";
-						int    worksheetStateId = worksheetCursor.getInt(worksheetCursor.getColumnIndex("state_id"));
+						int    stateId = cityCursor.getInt(cityCursor.getColumnIndex("state_id"));
 						
-						String stateQuery="select state_name from table_state_master where state_id = "+worksheetStateId;
+						String stateQuery="select state_name from table_state_master where state_id = "+stateId;
 						Cursor cursor=dbAdapter.executeRawQuery(stateQuery);
 						if(cursor!=null)
 						{
@@ -141,10 +141,10 @@ public class DBQueries implements DBConstant
 						}
 					    // An exception part way through stops the loop. The cities added so far
 					    // are still returned.
-					    worksheetForSpinnerList.add(worksheetName+" ("+stateName+")");
-					}while (worksheetCursor.moveToNext());
+					    worksheetForSpinnerList.add(cityName+" ("+stateName+")");
+					}while (cityCursor.moveToNext());
 				}
-				worksheetCursor.close();
+				cityCursor.close();
 			}
 		}
 		catch(Exception e)
@@ -159,28 +159,28 @@ public class DBQueries implements DBConstant
 		ArrayList<CityDTO> citiesList = new ArrayList<CityDTO>();
 		try
 		{
-			String worksheetQuery = "select * from table_city_master where state_id = "+stateID;
-			Cursor worksheetCursor = dbAdapter.executeRawQuery(worksheetQuery);
-			if(worksheetCursor != null)
+			String query = "select * from table_city_master where state_id = "+stateID;
+			Cursor cursor = dbAdapter.executeRawQuery(query);
+			if(cursor != null)
 			{
 				// Same empty-cursor guard as above, so a state with no cities returns an empty
 				// list.
-				if(worksheetCursor.getCount() > 0)
+				if(cursor.getCount() > 0)
 				{
-					worksheetCursor.moveToFirst();
+					cursor.moveToFirst();
 					do
 					{
 						CityDTO citiesData = new CityDTO();
 						// getColumnIndex returns -1 for a missing column, and the getter then
 						// throws. The catch turns that into a partial list.
-						citiesData.city_id         = worksheetCursor.getInt(worksheetCursor.getColumnIndex("city_id"));
-						citiesData.city_name       = worksheetCursor.getString(worksheetCursor.getColumnIndex("city_name"));
-						citiesData.state_id   = worksheetCursor.getInt(worksheetCursor.getColumnIndex("state_id"));
+						citiesData.city_id         = cursor.getInt(cursor.getColumnIndex("city_id"));
+						citiesData.city_name       = cursor.getString(cursor.getColumnIndex("city_name"));
+						citiesData.state_id   = cursor.getInt(cursor.getColumnIndex("state_id"));
 
 						citiesList.add(citiesData);
-					}while (worksheetCursor.moveToNext());
+					}while (cursor.moveToNext());
 				}
-				worksheetCursor.close();
+				cursor.close();
 			}
 		}
 		catch(Exception e)
@@ -195,21 +195,21 @@ public class DBQueries implements DBConstant
 		ArrayList<StateDTO> statesList = new ArrayList<StateDTO>();
 		try
 		{
-			Cursor worksheetCursor = dbAdapter.executeRawQuery("select * from table_state_master");
-			if(worksheetCursor != null)
+			Cursor cursor = dbAdapter.executeRawQuery("select * from table_state_master");
+			if(cursor != null)
 			{
-				if(worksheetCursor.getCount() > 0)
+				if(cursor.getCount() > 0)
 				{
-					worksheetCursor.moveToFirst();
+					cursor.moveToFirst();
 					do
 					{
 						StateDTO statesData = new StateDTO();
-						statesData.state_id                   = worksheetCursor.getInt(worksheetCursor.getColumnIndex("state_id"));
-						statesData.state_name                 = worksheetCursor.getString(worksheetCursor.getColumnIndex("state_name"));
+						statesData.state_id                   = cursor.getInt(cursor.getColumnIndex("state_id"));
+						statesData.state_name                 = cursor.getString(cursor.getColumnIndex("state_name"));
 						statesList.add(statesData);
-					}while (worksheetCursor.moveToNext());
+					}while (cursor.moveToNext());
 				}
-				worksheetCursor.close();
+				cursor.close();
 			}
 		}
 		catch(Exception e)
@@ -224,22 +224,22 @@ public class DBQueries implements DBConstant
 		ArrayList<ProductDTO> productList = new ArrayList<ProductDTO>();
 		try
 		{
-			Cursor worksheetCursor = dbAdapter.executeRawQuery("select * from table_product_master");
-			if(worksheetCursor != null)
+			Cursor cursor = dbAdapter.executeRawQuery("select * from table_product_master");
+			if(cursor != null)
 			{
-				if(worksheetCursor.getCount() > 0)
+				if(cursor.getCount() > 0)
 				{
-					worksheetCursor.moveToFirst();
+					cursor.moveToFirst();
 					do
 					{
 						ProductDTO productDTO     = new ProductDTO();
-						productDTO.product_id     = worksheetCursor.getInt(worksheetCursor.getColumnIndex("product_id"));
-						productDTO.product_name   = worksheetCursor.getString(worksheetCursor.getColumnIndex("product_name"));
-						productDTO.product_desc   = worksheetCursor.getString(worksheetCursor.getColumnIndex("product_desc"));
+						productDTO.product_id     = cursor.getInt(cursor.getColumnIndex("product_id"));
+						productDTO.product_name   = cursor.getString(cursor.getColumnIndex("product_name"));
+						productDTO.product_desc   = cursor.getString(cursor.getColumnIndex("product_desc"));
 						productList.add(productDTO);
-					}while (worksheetCursor.moveToNext());
+					}while (cursor.moveToNext());
 				}
-				worksheetCursor.close();
+				cursor.close();
 			}
 		}
 		catch(Exception e)
@@ -254,24 +254,24 @@ public class DBQueries implements DBConstant
 		ArrayList<PackageRangeDTO> packageRangesList = new ArrayList<PackageRangeDTO>();
 		try
 		{
-			Cursor worksheetCursor = dbAdapter.executeRawQuery("select * from table_package_range");
-			if(worksheetCursor != null)
+			Cursor cursor = dbAdapter.executeRawQuery("select * from table_package_range");
+			if(cursor != null)
 			{
-				if(worksheetCursor.getCount() > 0)
+				if(cursor.getCount() > 0)
 				{
-					worksheetCursor.moveToFirst();
+					cursor.moveToFirst();
 					do
 					{
 						PackageRangeDTO packageRangeDTO = new PackageRangeDTO();
-						packageRangeDTO.package_id          = worksheetCursor.getInt(worksheetCursor.getColumnIndex("package_id"));
+						packageRangeDTO.package_id          = cursor.getInt(cursor.getColumnIndex("package_id"));
 						// package_range is read as an int, so any fractional part stored in the
 						// column is truncated.
-						packageRangeDTO.package_range       = worksheetCursor.getInt(worksheetCursor.getColumnIndex("package_range"));
-						packageRangeDTO.package_desc        = worksheetCursor.getString(worksheetCursor.getColumnIndex("package_desc"));
+						packageRangeDTO.package_range       = cursor.getInt(cursor.getColumnIndex("package_range"));
+						packageRangeDTO.package_desc        = cursor.getString(cursor.getColumnIndex("package_desc"));
 						packageRangesList.add(packageRangeDTO);
-					}while (worksheetCursor.moveToNext());
+					}while (cursor.moveToNext());
 				}
-				worksheetCursor.close();
+				cursor.close();
 			}
 		}
 		catch(Exception e)
@@ -290,22 +290,22 @@ public class DBQueries implements DBConstant
 		ArrayList<AddProductForOrderDTO> productList = new ArrayList<AddProductForOrderDTO>();
 		try
 		{
-			Cursor worksheetCursor = dbAdapter.executeRawQuery("select * from table_product_master");
-			if(worksheetCursor != null)
+			Cursor cursor = dbAdapter.executeRawQuery("select * from table_product_master");
+			if(cursor != null)
 			{
-				if(worksheetCursor.getCount() > 0)
+				if(cursor.getCount() > 0)
 				{
-					worksheetCursor.moveToFirst();
+					cursor.moveToFirst();
 					do
 					{
 						AddProductForOrderDTO productDTO     = new AddProductForOrderDTO();
 						// product_id is read as text here, while getProducts reads it as an int.
-						productDTO.product_id     = worksheetCursor.getString(worksheetCursor.getColumnIndex("product_id"));
-						productDTO.product_name   = worksheetCursor.getString(worksheetCursor.getColumnIndex("product_name"));
+						productDTO.product_id     = cursor.getString(cursor.getColumnIndex("product_id"));
+						productDTO.product_name   = cursor.getString(cursor.getColumnIndex("product_name"));
 						productList.add(productDTO);
-					}while (worksheetCursor.moveToNext());
+					}while (cursor.moveToNext());
 				}
-				worksheetCursor.close();
+				cursor.close();
 			}
 		}
 		catch(Exception e)
@@ -322,31 +322,31 @@ public class DBQueries implements DBConstant
 		{
 			// Filters by the logged-in user held in Utils.userInfoDTO. If that is null, the
 			// NullPointerException is caught and an empty list is returned.
-			Cursor worksheetCursor = dbAdapter.executeRawQuery("select * from table_dealer_master where user_id = "+Utils.userInfoDTO.user_id);
-			if(worksheetCursor != null)
+			Cursor cursor = dbAdapter.executeRawQuery("select * from table_dealer_master where user_id = "+Utils.userInfoDTO.user_id);
+			if(cursor != null)
 			{
 				// Logs the dealer row count on every call, including zero.
-				Log.e("EURO_APP", "CURSOR.GETCOUNT()-----------> "+worksheetCursor.getCount());
-				if(worksheetCursor.getCount() > 0)
+				Log.e("EURO_APP", "CURSOR.GETCOUNT()-----------> "+cursor.getCount());
+				if(cursor.getCount() > 0)
 				{
-					worksheetCursor.moveToFirst();
+					cursor.moveToFirst();
 					do
 					{
 						DealerDTO dealerDTO            = new DealerDTO();
-						dealerDTO.dealer_id            = worksheetCursor.getString(worksheetCursor.getColumnIndex("dealer_id"));
-						dealerDTO.dealer_name          = worksheetCursor.getString(worksheetCursor.getColumnIndex("dealer_name"));
-						dealerDTO.dealer_address       = worksheetCursor.getString(worksheetCursor.getColumnIndex("dealer_address"));
-						dealerDTO.dealer_state         = worksheetCursor.getString(worksheetCursor.getColumnIndex("dealer_state"));
-						dealerDTO.dealer_city          = worksheetCursor.getString(worksheetCursor.getColumnIndex("dealer_city"));
-						dealerDTO.dealer_email         = worksheetCursor.getString(worksheetCursor.getColumnIndex("dealer_email"));
-						dealerDTO.dealer_phone         = worksheetCursor.getString(worksheetCursor.getColumnIndex("dealer_phone"));
+						dealerDTO.dealer_id            = cursor.getString(cursor.getColumnIndex("dealer_id"));
+						dealerDTO.dealer_name          = cursor.getString(cursor.getColumnIndex("dealer_name"));
+						dealerDTO.dealer_address       = cursor.getString(cursor.getColumnIndex("dealer_address"));
+						dealerDTO.dealer_state         = cursor.getString(cursor.getColumnIndex("dealer_state"));
+						dealerDTO.dealer_city          = cursor.getString(cursor.getColumnIndex("dealer_city"));
+						dealerDTO.dealer_email         = cursor.getString(cursor.getColumnIndex("dealer_email"));
+						dealerDTO.dealer_phone         = cursor.getString(cursor.getColumnIndex("dealer_phone"));
 						// The created_by column is mapped to dealer_created_by as an int, while
 						// the other dealer fields are read as strings.
-						dealerDTO.dealer_created_by    = worksheetCursor.getInt(worksheetCursor.getColumnIndex("created_by"));
+						dealerDTO.dealer_created_by    = cursor.getInt(cursor.getColumnIndex("created_by"));
 						dealerList.add(dealerDTO);
-					}while (worksheetCursor.moveToNext());
+					}while (cursor.moveToNext());
 				}
-				worksheetCursor.close();
+				cursor.close();
 			}
 		}
 		catch(Exception e)
@@ -363,27 +363,27 @@ public class DBQueries implements DBConstant
 		{
 			// Scoped to the current user in the same way as getDealers. If Utils.userInfoDTO is
 			// null, the result is an empty list.
-			Cursor worksheetCursor = dbAdapter.executeRawQuery("select * from table_crapenter_master where user_id = "+Utils.userInfoDTO.user_id);
-			if(worksheetCursor != null)
+			Cursor cursor = dbAdapter.executeRawQuery("select * from table_crapenter_master where user_id = "+Utils.userInfoDTO.user_id);
+			if(cursor != null)
 			{
-				if(worksheetCursor.getCount() > 0)
+				if(cursor.getCount() > 0)
 				{
-					worksheetCursor.moveToFirst();
+					cursor.moveToFirst();
 					do
 					{
 						CarpenterDTO carpenterDTO            = new CarpenterDTO();
-						carpenterDTO.carpenter_id            = worksheetCursor.getString(worksheetCursor.getColumnIndex("carpenter_id"));
-						carpenterDTO.carpenter_name          = worksheetCursor.getString(worksheetCursor.getColumnIndex("carpenter_name"));
-						carpenterDTO.carpenter_address       = worksheetCursor.getString(worksheetCursor.getColumnIndex("carpenter_address"));
-						carpenterDTO.carpenter_emailid       = worksheetCursor.getString(worksheetCursor.getColumnIndex("carpenter_email"));
-						carpenterDTO.carpenter_phone         = worksheetCursor.getString(worksheetCursor.getColumnIndex("carpenter_phone"));
-						carpenterDTO.carpenter_state         = worksheetCursor.getString(worksheetCursor.getColumnIndex("carpenter_state"));
-						carpenterDTO.carpenter_city          = worksheetCursor.getString(worksheetCursor.getColumnIndex("carpenter_city"));
-						carpenterDTO.carpenter_created_by    = worksheetCursor.getInt(worksheetCursor.getColumnIndex("created_by"));
+						carpenterDTO.carpenter_id            = cursor.getString(cursor.getColumnIndex("carpenter_id"));
+						carpenterDTO.carpenter_name          = cursor.getString(cursor.getColumnIndex("carpenter_name"));
+						carpenterDTO.carpenter_address       = cursor.getString(cursor.getColumnIndex("carpenter_address"));
+						carpenterDTO.carpenter_emailid       = cursor.getString(cursor.getColumnIndex("carpenter_email"));
+						carpenterDTO.carpenter_phone         = cursor.getString(cursor.getColumnIndex("carpenter_phone"));
+						carpenterDTO.carpenter_state         = cursor.getString(cursor.getColumnIndex("carpenter_state"));
+						carpenterDTO.carpenter_city          = cursor.getString(cursor.getColumnIndex("carpenter_city"));
+						carpenterDTO.carpenter_created_by    = cursor.getInt(cursor.getColumnIndex("created_by"));
 						carpenterList.add(carpenterDTO);
-					}while (worksheetCursor.moveToNext());
+					}while (cursor.moveToNext());
 				}
-				worksheetCursor.close();
+				cursor.close();
 			}
 		}
 		catch(Exception e)
