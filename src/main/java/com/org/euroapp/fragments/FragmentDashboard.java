@@ -566,7 +566,7 @@ public class FragmentDashboard extends BaseFragment implements View.OnClickListe
         dialog.show();
     }
 
-    public void showAddNameDialog(JSONArray orderDetails) {
+    public void showDetailDialog(JSONArray orderDetails) {
         Log.e("EURO_APP", ":orderDetails: " + orderDetails.toString());
         Dialog dialog = new Dialog(parentActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -899,9 +899,9 @@ public class FragmentDashboard extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onClick(View view) {
                     if (parentActivity.usr_type.equalsIgnoreCase("bde")) {
-                        showAddNameDialog(orderCollectionDTO.productDetails);
+                        showDetailDialog(orderCollectionDTO.productDetails);
                     } else if (orderCollectionDTO.dataType.equalsIgnoreCase("project_work")) {
-                        showAddNameDialog(orderCollectionDTO.productDetails);
+                        showDetailDialog(orderCollectionDTO.productDetails);
                     } else
                         showOrderProductDetailDialog(orderCollectionDTO.productDetails, orderCollectionDTO.cheque_details, orderCollectionDTO.amount, orderCollectionDTO.receipt_no);
                 }

@@ -275,7 +275,7 @@ public class FragmentOrderCollectionReport extends BaseFragment
             {
                 @Override public void onClick(View v)
                 {
-                    showAddNameDialog(orderCollectionDTO.productDetails);
+                    showDetailDialog(orderCollectionDTO.productDetails);
                 }
             });
             return convertView;
@@ -293,7 +293,7 @@ public class FragmentOrderCollectionReport extends BaseFragment
         }
     }
 
-    public void showAddNameDialog(JSONArray productDetails)
+    public void showDetailDialog(JSONArray productDetails)
     {
         Log.e("EURO_APP", "productDetails: " +productDetails);
         final Dialog dialog = new Dialog(parentActivity);

@@ -87,7 +87,7 @@ public class FragmentProjectWorkReport extends BaseFragment {
     /**
      * The dialog holds only static layout and a close button, and is the same for every row.
      */
-    public void showAddNameDialog() {
+    public void showDetailDialog() {
         final Dialog dialog = new Dialog(parentActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -303,7 +303,7 @@ public class FragmentProjectWorkReport extends BaseFragment {
             iv_more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showAddNameDialog();
+                    showDetailDialog();
                 }
             });
             return view;
