@@ -220,7 +220,7 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
 
                     TextView tv_product_name = convertView.findViewById(R.id.tv_product_name);
                     // The summary rows use the keys productname, packet_kg, packet_qty and
-                    // product_kg_total, which differ from the keys read in showAddNameDialog for
+                    // product_kg_total, which differ from the keys read in showDetailDialog for
                     // the same row layout.
                     tv_product_name.setText(jobject.getString("productname"));
 
@@ -356,21 +356,21 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
                 } else {
                     Log.e("User id :", "Not empty");
                 }
-                HttpURLConnection httpconnectLogin = null;
+                HttpURLConnection urlConnection = null;
                 try {
                     String data = params[0];
                     URL url = new URL("https://www.orders-portal.example/api.php?request=getprojectworkreport_postmethod");
                     Log.d("MyTag", "::" + url);
                     Log.d("MyTag", "::" + Arrays.toString(params));
-                    httpconnectLogin = (HttpURLConnection) url.openConnection();
-                    httpconnectLogin.setDoOutput(true);
-                    httpconnectLogin.setRequestMethod("POST");
-                    httpconnectLogin.setRequestProperty("Content-Type", "application/json");
-                    httpconnectLogin.setRequestProperty("Accept", "application/json");
-                    Writer writers = new BufferedWriter(new OutputStreamWriter(httpconnectLogin.getOutputStream(), "UTF-8"));
+                    urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection.setDoOutput(true);
+                    urlConnection.setRequestMethod("POST");
+                    urlConnection.setRequestProperty("Content-Type", "application/json");
+                    urlConnection.setRequestProperty("Accept", "application/json");
+                    Writer writers = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
                     writers.write(data);
                     writers.close();
-                    InputStream inputStream = httpconnectLogin.getInputStream();
+                    InputStream inputStream = urlConnection.getInputStream();
                     StringBuffer buffer = new StringBuffer();
 
                     if (inputStream == null)
@@ -434,8 +434,8 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
                     e.printStackTrace();
                     failed = true;
                 } finally {
-                    if (httpconnectLogin != null)
-                        httpconnectLogin.disconnect();
+                    if (urlConnection != null)
+                        urlConnection.disconnect();
                 }
 
             } catch (Exception e) {
@@ -532,7 +532,7 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
             iv_more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showAddNameDialog(projectWorkDTO.product_detals);
+                    showDetailDialog(projectWorkDTO.product_detals);
                 }
             });
             return convertView;
@@ -557,7 +557,7 @@ public class FragmentProjectWorkList extends BaseFragment implements View.OnClic
      * Shows one entry's product lines using the same dialog layout as the summary, with the keys
      * product_name, product_package and product_qty.
      */
-    public void showAddNameDialog(final JSONArray orderDetails) {
+    public void showDetailDialog(final JSONArray orderDetails) {
         Log.e("EURO_APP", ":orderDetails: " + orderDetails.toString());
         final Dialog dialog = new Dialog(parentActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
