@@ -55,7 +55,7 @@ public class FragmentAddLeave extends BaseFragment implements View.OnClickListen
             String date = dayOfMonth + "-" + month + "-" + year;
 
             tempEdittext.setText(date);
-            if (((String) tempEdittext.getTag()).equals("from"))
+            if (tempEdittext.getTag().equals("from"))
                 leave_from_date = year + "-" + month + "-" + dayOfMonth;
             else
                 leave_to_date = year + "-" + month + "-" + dayOfMonth;

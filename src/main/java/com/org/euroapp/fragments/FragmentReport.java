@@ -463,7 +463,7 @@ public class FragmentReport extends BaseFragment implements View.OnClickListener
         {
             String date=dayOfMonth+"-"+(monthOfYear+1)+"-"+year;
             tempEdittext.setText(date);
-            if(((String)tempEdittext.getTag()).equals("from"))
+            if(tempEdittext.getTag().equals("from"))
                 fromDate=year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
             else
                 toDate=year+"-"+(monthOfYear+1)+"-"+dayOfMonth;

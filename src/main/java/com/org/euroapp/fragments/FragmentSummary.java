@@ -582,7 +582,7 @@ public class FragmentSummary extends BaseFragment implements View.OnClickListene
 					+ year;
 			tempEdittext.setText(date);
 
-			if (((String) tempEdittext.getTag()).equals("from")) {
+			if (tempEdittext.getTag().equals("from")) {
 				// The stored value uses year-month-day order, which isSelectedDateValid parses
 				// with Utils.sdf1. Changing this order would make the dates fail to parse.
 				fromDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
