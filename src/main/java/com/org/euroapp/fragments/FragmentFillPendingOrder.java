@@ -117,7 +117,7 @@ public class FragmentFillPendingOrder extends BaseFragment implements View.OnCli
         btnNext = view.findViewById(R.id.btnNext);
         spn_date=view.findViewById(R.id.spn_date);
 
-        List<String> dateList1 = new ArrayList<>();
+        List<String> dateListCopy = new ArrayList<>();
         if (dateList == null && getArguments() != null) {
             dateList = getArguments().getStringArrayList("date_list");
         }
@@ -126,13 +126,13 @@ public class FragmentFillPendingOrder extends BaseFragment implements View.OnCli
         }
         for (int i = 0; i < dateList.size(); i++) {
             if (i == 0) {
-                dateList1.add(dateList.get(i));
+                dateListCopy.add(dateList.get(i));
             } else {
-                dateList1.add(dateList.get(i));
+                dateListCopy.add(dateList.get(i));
             }
         }
         dateList.clear();
-        dateList.addAll(dateList1);
+        dateList.addAll(dateListCopy);
             spn_date.setAdapter(new DateSpinnerAdapter());
         if (dateList != null) {
             if (dateList.size()>2) {
