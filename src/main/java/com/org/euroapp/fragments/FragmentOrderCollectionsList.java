@@ -63,7 +63,7 @@ public class FragmentOrderCollectionsList extends BaseFragment implements View.O
     private JSONArray collection_summary = new JSONArray();
     private String str_total_orders="0";
     private String str_total_collection="0";
-    private int total_product_kg = 0;
+    private int total_product_count = 0;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -592,7 +592,7 @@ public class FragmentOrderCollectionsList extends BaseFragment implements View.O
                                 orderCollectionDTO.amount = orderObject.getString("amount");
                                 orderCollectionDTO.receipt_no = orderObject.getString("receipt_no");
 
-                            total_product_kg=total_product_kg+orderCollectionDTO.productDetails.length();
+                            total_product_count=total_product_count+orderCollectionDTO.productDetails.length();
                             list.add(orderCollectionDTO);
                         }
 
@@ -729,7 +729,7 @@ public class FragmentOrderCollectionsList extends BaseFragment implements View.O
                                 orderCollectionDTO.amount = orderObject.getString("amount");
                                 orderCollectionDTO.receipt_no = orderObject.getString("receipt_no");
 
-                                total_product_kg=total_product_kg+orderCollectionDTO.productDetails.length();
+                                total_product_count=total_product_count+orderCollectionDTO.productDetails.length();
                                 list.add(orderCollectionDTO);
                         }
 

@@ -59,7 +59,7 @@ public class FragmentSummaryOrderCollectionsList extends BaseFragment implements
 
     private String str_total_orders = "0";
     private String str_total_collection = "0";
-	private int total_product_kg = 0;
+	private int total_product_count = 0;
     private String total_collection_summary = "0";
 
 	@Override
