@@ -448,22 +448,22 @@ public class FragmentProjectWorkSummaryList extends BaseFragment implements View
                         for (int i = 0; i < order_details.length(); i++) {
                             JSONObject jsonOrderData = order_details.getJSONObject(i);
 
-                            ProjectWorkDTO order_collection = new ProjectWorkDTO();
+                            ProjectWorkDTO projectWorkDTO = new ProjectWorkDTO();
 
-                            order_collection.user_id = jsonOrderData.getString("user_id");
-                            order_collection.user_name = jsonOrderData.getString("user_firstname");
-                            order_collection.user_lastname = jsonOrderData.getString("user_lastname");
-                            order_collection.user_type_id = jsonOrderData.getString("user_type_id");
-                            order_collection.user_type = jsonOrderData.getString("user_type_name");
-                            order_collection.dealer_name = jsonOrderData.getString("dealer_name");
-                            order_collection.dealer_id = jsonOrderData.getString("dealer_id");
-                            order_collection.carpenter_name = jsonOrderData.getString("carpenter_name");
-                            order_collection.carpenter_id = jsonOrderData.getString("carpenter_id");
-                            order_collection.total_kgs = jsonOrderData.getString("total_kgs");
+                            projectWorkDTO.user_id = jsonOrderData.getString("user_id");
+                            projectWorkDTO.user_name = jsonOrderData.getString("user_firstname");
+                            projectWorkDTO.user_lastname = jsonOrderData.getString("user_lastname");
+                            projectWorkDTO.user_type_id = jsonOrderData.getString("user_type_id");
+                            projectWorkDTO.user_type = jsonOrderData.getString("user_type_name");
+                            projectWorkDTO.dealer_name = jsonOrderData.getString("dealer_name");
+                            projectWorkDTO.dealer_id = jsonOrderData.getString("dealer_id");
+                            projectWorkDTO.carpenter_name = jsonOrderData.getString("carpenter_name");
+                            projectWorkDTO.carpenter_id = jsonOrderData.getString("carpenter_id");
+                            projectWorkDTO.total_kgs = jsonOrderData.getString("total_kgs");
 
                             //   Added order details array
-                            order_collection.order_details = jsonOrderData.getJSONArray("order_details");
-                            fetched.add(order_collection);
+                            projectWorkDTO.order_details = jsonOrderData.getJSONArray("order_details");
+                            fetched.add(projectWorkDTO);
                         }
 
                         // If this key is missing, str_total_orders stays null even though the list
