@@ -81,8 +81,17 @@ public class FragmentProjectWorkSummaryList extends BaseFragment implements View
         // next line would then throw.
         Bundle bundle = getArguments();
         user_id = bundle.getString("user_id");
-        // A missing, empty or "0" user id asks for the logged-in user's own report.
-        if (user_id == null || user_id.isEmpty() || user_id.equalsIgnoreCase("0")) {
+        // An empty id becomes "0", and the next block turns "0" into the logged-in user's
+        // id, before the request body is built from it.
+        if (user_id == null || user_id.isEmpty()) {
+            user_id = "0";
+            Log.e("User id :", "empty");
+        } else {
+            Log.e("User id :", "Not empty");
+        }
+
+        if(user_id == null || user_id.equalsIgnoreCase("0"))
+        {
             user_id = String.valueOf(Utils.userInfoDTO.user_id);
         }
         user_type_id = bundle.getString("user_type_id");
@@ -373,20 +382,6 @@ public class FragmentProjectWorkSummaryList extends BaseFragment implements View
                 // shown ones on the main thread, so a failed call shows the no-records view.
 
                 Log.e("User id report :", user_id + ".....");
-
-                // An empty id becomes "0", and the next block turns "0" into the logged-in user's
-                // id, as onCreate already did for the request body.
-                if (user_id == null || user_id.isEmpty()) {
-                    user_id = "0";
-                    Log.e("User id :", "empty");
-                } else {
-                    Log.e("User id :", "Not empty");
-                }
-
-                if(user_id == null || user_id.equalsIgnoreCase("0"))
-                {
-                    user_id = String.valueOf(Utils.userInfoDTO.user_id);
-                }
 
                 String formated_params = params[0];
                 URL url = null;
